@@ -1,0 +1,9 @@
+package ads.taku;
+
+public interface AuthCallback {
+    void onFailure(String str);
+
+    void onComplete();
+
+    void onResult(AuthResult authResult);
+}

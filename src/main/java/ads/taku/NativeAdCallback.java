@@ -1,0 +1,19 @@
+package ads.taku;
+
+public interface NativeAdCallback {
+    void onClick();
+
+    void onClose();
+
+    void onVideoStart();
+
+    void onImpressed();
+
+    void onVideoEnd();
+
+    void onError2(String str);
+
+    void onVideoProgress(int i);
+
+    void onNativeAdLoaded();
+}

@@ -1,0 +1,28 @@
+package ads.taku;
+
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.nativead.api.ATNativeAdView;
+import com.anythink.nativead.api.ATNativeDislikeListener;
+
+public final class NativeAdDislikeListener extends ATNativeDislikeListener {
+    public final ViewGroup container;
+    public final SplashAdHost owner;
+
+    public NativeAdDislikeListener (SplashAdHost splashAdHost, ViewGroup viewGroup) {
+        this.owner = splashAdHost;
+        this.container = viewGroup;
+    }
+
+    @Override // com.anythink.nativead.api.ATNativeDislikeListener
+    public final void onAdCloseButtonClick(ATNativeAdView aTNativeAdView, ATAdInfo aTAdInfo) {
+        Log.i("TakuManager", "原生广告关闭按钮被点击");
+        NativeAdCallback nativeAdCallback = this.owner.sdkHelper;
+        if (nativeAdCallback != null) {
+            nativeAdCallback.onClose();
+        }
+        this.container.removeAllViews();
+    }
+}

@@ -1,0 +1,125 @@
+package ads.taku;
+
+import android.app.Activity;
+import android.util.Log;
+
+import tasks.DeviceInfoTask;
+import splashad.NativeAdListener;
+
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
+import com.anythink.nativead.api.ATNativeAdView;
+import com.anythink.nativead.api.ATNativeEventListener;
+import com.anythink.splashad.api.ATSplashAdExtraInfo;
+import com.anythink.splashad.api.ATSplashAdListener;
+import com.obmezo.android.ui.splash.SplashActivity;
+
+public final class SplashAdListener implements ATSplashAdListener, ATNativeEventListener {
+    public final SplashAdHost owner;
+
+    public SplashAdListener (SplashAdHost splashAdHost) {
+        this.owner = splashAdHost;
+    }
+
+    @Override // com.anythink.nativead.api.ATNativeEventListener
+    public void onAdClicked(ATNativeAdView aTNativeAdView, ATAdInfo aTAdInfo) {
+        Log.i("TakuManager", "原生广告被点击: " + aTAdInfo.toString());
+        NativeAdCallback nativeAdCallback = this.owner.sdkHelper;
+        if (nativeAdCallback != null) {
+            nativeAdCallback.onClick();
+        }
+    }
+
+    @Override // com.anythink.nativead.api.ATNativeEventListener
+    public void onAdVideoEnd(ATNativeAdView aTNativeAdView) {
+        Log.i("TakuManager", "原生广告视频播放结束");
+        NativeAdCallback nativeAdCallback = this.owner.sdkHelper;
+        if (nativeAdCallback != null) {
+            nativeAdCallback.onVideoEnd();
+        }
+    }
+
+    @Override // com.anythink.nativead.api.ATNativeEventListener
+    public void onAdVideoProgress(ATNativeAdView aTNativeAdView, int i) {
+        Log.i("TakuManager", "原生广告视频播放进度: " + i);
+        NativeAdCallback nativeAdCallback = this.owner.sdkHelper;
+        if (nativeAdCallback != null) {
+            nativeAdCallback.onVideoProgress(i);
+        }
+    }
+
+    @Override // com.anythink.nativead.api.ATNativeEventListener
+    public void onAdVideoStart(ATNativeAdView aTNativeAdView) {
+        Log.i("TakuManager", "原生广告视频开始播放");
+        NativeAdCallback nativeAdCallback = this.owner.sdkHelper;
+        if (nativeAdCallback != null) {
+            nativeAdCallback.onVideoStart();
+        }
+    }
+
+    @Override // com.anythink.splashad.api.ATSplashAdListener
+    public void onAdDismiss(ATAdInfo aTAdInfo, ATSplashAdExtraInfo aTSplashAdExtraInfo) {
+        Log.d("TakuManager", "开屏广告关闭");
+        SplashAdHost splashAdHost = this.owner;
+        NativeAdListener nativeAdListener = splashAdHost.nativeListener;
+        if (nativeAdListener != null) {
+            Log.d("SplashActivity", "开屏广告关闭");
+            ((SplashActivity) nativeAdListener.activity).proceedAfterSplash();
+        }
+        splashAdHost.loadSplash();
+    }
+
+    @Override // com.anythink.splashad.api.ATSplashAdListener
+    public void onAdLoadTimeout() {
+    }
+
+    @Override // com.anythink.splashad.api.ATSplashAdListener
+    public void onAdLoaded(boolean z) {
+        Log.d("TakuManager", "开屏广告加载成功");
+        NativeAdListener nativeAdListener = this.owner.nativeListener;
+        if (nativeAdListener != null) {
+            Log.d("SplashActivity", "开屏广告加载成功");
+            Activity activity = (SplashActivity) nativeAdListener.activity;
+            activity.runOnUiThread(new DeviceInfoTask(4, nativeAdListener));
+        }
+    }
+
+    @Override // com.anythink.splashad.api.ATSplashAdListener
+    public void onAdShow(ATAdInfo aTAdInfo) {
+        Log.d("TakuManager", "开屏广告展示");
+        NativeAdListener nativeAdListener = this.owner.nativeListener;
+        if (nativeAdListener != null) {
+            Log.d("SplashActivity", "开屏广告展示");
+            ((SplashActivity) nativeAdListener.activity).adShown = true;
+        }
+    }
+
+    @Override // com.anythink.splashad.api.ATSplashAdListener
+    public void onNoAdError(AdError adError) {
+        Log.e("TakuManager", "开屏广告加载失败: " + adError.getDesc());
+        NativeAdListener nativeAdListener = this.owner.nativeListener;
+        if (nativeAdListener != null) {
+            String desc = adError.getDesc();
+            Log.e("SplashActivity", "开屏广告加载失败: " + desc);
+            ((SplashActivity) nativeAdListener.activity).proceedAfterSplash();
+        }
+    }
+
+    @Override // com.anythink.nativead.api.ATNativeEventListener
+    public void onAdImpressed(ATNativeAdView aTNativeAdView, ATAdInfo aTAdInfo) {
+        Log.i("TakuManager", "原生广告展示: " + aTAdInfo.toString());
+        NativeAdCallback nativeAdCallback = this.owner.sdkHelper;
+        if (nativeAdCallback != null) {
+            nativeAdCallback.onImpressed();
+        }
+    }
+
+    @Override // com.anythink.splashad.api.ATSplashAdListener
+    public void onAdClick(ATAdInfo aTAdInfo) {
+        Log.d("TakuManager", "开屏广告被点击");
+        NativeAdListener nativeAdListener = this.owner.nativeListener;
+        if (nativeAdListener != null) {
+            Log.d("SplashActivity", "开屏广告被点击");
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.home;
+
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.obmezo.android.ui.home.HomeFragment;
+
+import R.AdUpdateCallback;
+import tracking.ComponentRegistry;
+
+public final class HomeBannerVisibilityTask implements Runnable {
+    public final int action;
+    public final AdUpdateCallback callback;
+
+    public HomeBannerVisibilityTask(AdUpdateCallback adUpdateCallback, int i) {
+        this.action = i;
+        this.callback = adUpdateCallback;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                ComponentRegistry componentRegistry = ((HomeFragment) this.callback.delegate).binding;
+                if (!(componentRegistry == null || ((FrameLayout) componentRegistry.map) == null)) {
+                    ((FrameLayout) componentRegistry.map).setVisibility(8);
+                }
+                Log.d("HomeFragment", "横幅广告加载失败，将在10秒后自动重试");
+                return;
+            case 1:
+                ComponentRegistry componentRegistry2 = ((HomeFragment) this.callback.delegate).binding;
+                if (componentRegistry2 != null && ((FrameLayout) componentRegistry2.map) != null) {
+                    ((FrameLayout) componentRegistry2.map).setVisibility(0);
+                    return;
+                }
+                return;
+            case 2:
+                ComponentRegistry componentRegistry3 = ((HomeFragment) this.callback.delegate).binding;
+                if (componentRegistry3 != null && ((FrameLayout) componentRegistry3.map) != null) {
+                    ((FrameLayout) componentRegistry3.map).setVisibility(8);
+                    return;
+                }
+                return;
+            case 3:
+                ComponentRegistry componentRegistry4 = ((HomeFragment) this.callback.delegate).binding;
+                if (componentRegistry4 != null && ((FrameLayout) componentRegistry4.map) != null) {
+                    ((FrameLayout) componentRegistry4.map).setVisibility(0);
+                    return;
+                }
+                return;
+            default:
+                ComponentRegistry componentRegistry5 = ((HomeFragment) this.callback.delegate).binding;
+                if (componentRegistry5 != null && ((FrameLayout) componentRegistry5.map) != null) {
+                    ((FrameLayout) componentRegistry5.map).setVisibility(8);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.home;
+
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.obmezo.android.ui.home.HomeFragment;
+
+import app.ads.relay.AdEventRelay;
+import tracking.ComponentRegistry;
+
+public final class HomeNativeAdVisibilityTask implements Runnable {
+    public final int action;
+    public final AdEventRelay relay;
+
+    public HomeNativeAdVisibilityTask(AdEventRelay adEventRelay, int i) {
+        this.action = i;
+        this.relay = adEventRelay;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                HomeFragment homeFragment = (HomeFragment) this.relay.target;
+                ComponentRegistry componentRegistry = homeFragment.binding;
+                if (componentRegistry != null && ((FrameLayout) componentRegistry.queue) != null) {
+                    ((FrameLayout) componentRegistry.queue).setVisibility(0);
+                    homeFragment.showNativeAd();
+                    homeFragment.scheduleNativeAdRefresh();
+                    return;
+                }
+                return;
+            default:
+                HomeFragment homeFragment2 = (HomeFragment) this.relay.target;
+                ComponentRegistry componentRegistry2 = homeFragment2.binding;
+                if (componentRegistry2 != null && ((FrameLayout) componentRegistry2.queue) != null) {
+                    ((FrameLayout) componentRegistry2.queue).setVisibility(8);
+                }
+                Log.d("HomeFragment", "原生广告加载失败，将在10秒后自动重试");
+                homeFragment2.scheduleNativeAdRefresh();
+                return;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package dialog;
+
+import manager.PrefsHolder;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.obmezo.android.MainActivity;
+import com.obmezo.android.ui.profile.ProfileFragment;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Object instance = this.target;
+        int i2 = this.kind;
+        switch (i2) {
+            case 0:
+                {
+                    int initialState = MainActivity.INITIAL_STATE;
+                    ((MainActivity) instance).finish();
+                    return;
+                }
+            default:
+                {
+                    ProfileFragment fragment = (ProfileFragment) instance;
+                    // Logout order: stored prefs first, then in-memory user state, then UI. A
+                    // failure midway keeps the earlier steps and shows the error message in a
+                    // toast.
+                    try {
+                        PrefsHolder.getInstance(fragment.getContext()).clear();
+                        fragment.userState.reset();
+                        fragment.updateLoginState(false);
+                        Toast.makeText(fragment.getContext(), "已退出登录", Toast.LENGTH_SHORT).show();
+                        Log.d("ProfileFragment", "退出登录成功");
+                    } catch (Exception e) {
+                        Log.e("ProfileFragment", "退出登录失败", e);
+                        Toast.makeText(fragment.getContext(), "退出登录失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                    return;
+                }
+        }
+    }
+
+    public DialogClickListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+}

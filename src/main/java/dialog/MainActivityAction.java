@@ -1,0 +1,41 @@
+package dialog;
+
+import ads.taku.UpdateManager;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.obmezo.android.MainActivity;
+
+import actions.ActionCallback;
+
+public final class MainActivityAction implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+
+    @Override
+    public final void run() {
+        Activity activity = this.activity;
+        int i = this.kind;
+        int initialState = MainActivity.INITIAL_STATE;
+        switch (i) {
+            case 0:
+                Log.d("MainActivity", "用户确认游戏时长限制，退出游戏");
+                activity.finish();
+                return;
+            case 1:
+                Log.d("MainActivity", "用户确认防沉迷忠告，开始检查更新");
+                UpdateManager.getInstance(activity).checkUpdate(new ActionCallback(13));
+                return;
+            default:
+                Log.d("MainActivity", "用户选择退出游戏");
+                activity.finish();
+                return;
+        }
+    }
+
+    public MainActivityAction(MainActivity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+}
