@@ -9,7 +9,7 @@ import json.TreeAdapter;
 import ads.taku.TakuAdManager;
 import ads.taku.UpdateCallback;
 
-import http.HttpCallback;
+import api.HttpCallback;
 
 import factory.InstanceFactory;
 

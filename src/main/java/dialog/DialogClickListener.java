@@ -1,6 +1,6 @@
 package dialog;
 
-import manager.PrefsHolder;
+import ads.taku.TokenStore;
 
 import android.content.DialogInterface;
 import android.util.Log;
@@ -31,8 +31,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // failure midway keeps the earlier steps and shows the error message in a
                     // toast.
                     try {
-                        PrefsHolder.getInstance(fragment.getContext()).clear();
-                        fragment.userState.reset();
+                        TokenStore.getInstance(fragment.getContext()).clearToken();
+                        fragment.viewModel.clearData();
                         fragment.updateLoginState(false);
                         Toast.makeText(fragment.getContext(), "已退出登录", Toast.LENGTH_SHORT).show();
                         Log.d("ProfileFragment", "退出登录成功");

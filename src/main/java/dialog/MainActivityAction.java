@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.obmezo.android.MainActivity;
 
-import actions.ActionCallback;
+import callbacks.ActionCallback;
 
 public final class MainActivityAction implements Runnable {
     public final int kind;
@@ -25,7 +25,7 @@ public final class MainActivityAction implements Runnable {
                 return;
             case 1:
                 Log.d("MainActivity", "用户确认防沉迷忠告，开始检查更新");
-                UpdateManager.getInstance(activity).checkUpdate(new ActionCallback(13));
+                UpdateManager.getInstance(activity).checkForUpdate(new ActionCallback(13));
                 return;
             default:
                 Log.d("MainActivity", "用户选择退出游戏");

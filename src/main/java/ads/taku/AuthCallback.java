@@ -5,5 +5,5 @@ public interface AuthCallback {
 
     void onComplete();
 
-    void onResult(AuthResult authResult);
+    void onResult(ActionResult authResult);
 }

@@ -71,7 +71,7 @@ public final class IdVerifyClickListener implements View.OnClickListener {
             idInput.setError(errorMsg);
             return;
         }
-        AuthResult result;
+        ActionResult result;
         try {
             String year = idNumber.substring(6, 10);
             String month = idNumber.substring(10, 12);
@@ -80,15 +80,15 @@ public final class IdVerifyClickListener implements View.OnClickListener {
             int monthNum = Integer.parseInt(month);
             int dayNum = Integer.parseInt(day);
             if (yearNum < 1900 || yearNum > 2100 || monthNum < 1 || monthNum > 12 || dayNum < 1 || dayNum > 31) {
-                result = new AuthResult(false, "身份证号码中的出生日期无效", null, null, false);
+                result = new ActionResult(false, "身份证号码中的出生日期无效", null, null, false);
             } else {
                 boolean isAdult = (Year.now().getValue() - yearNum) >= 18;
                 Thread.sleep(1000L);
-                result = new AuthResult(true, "验证成功", realName, idNumber, isAdult);
+                result = new ActionResult(true, "验证成功", realName, idNumber, isAdult);
             }
         } catch (Exception e) {
             Log.e("RealNameAuthManager", "身份证验证失败", e);
-            result = new AuthResult(false, "验证失败，请稍后重试", null, null, false);
+            result = new ActionResult(false, "验证失败，请稍后重试", null, null, false);
         }
         dialog.dismiss();
         try {
@@ -115,7 +115,7 @@ public final class IdVerifyClickListener implements View.OnClickListener {
                 titleView.setText(R.string.auth_failed_title);
                 messageView.setText(R.string.auth_failed_message);
             }
-            confirmButton.setOnClickListener(new ResultDialogClickListener(resultDialog, authCallback, result));
+            confirmButton.setOnClickListener(new DialogClickHandler(resultDialog, authCallback, result));
             resultDialog.show();
         } catch (Exception e) {
             Log.e("RealNameAuthManager", "显示认证结果对话框失败", e);

@@ -11,7 +11,7 @@ public interface NativeAdCallback {
 
     void onVideoEnd();
 
-    void onError2(String str);
+    void onNativeAdFailed(String str);
 
     void onVideoProgress(int i);
 

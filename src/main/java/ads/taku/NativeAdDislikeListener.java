@@ -9,10 +9,10 @@ import com.anythink.nativead.api.ATNativeDislikeListener;
 
 public final class NativeAdDislikeListener extends ATNativeDislikeListener {
     public final ViewGroup container;
-    public final SplashAdHost owner;
+    public final TakuAdManager owner;
 
-    public NativeAdDislikeListener (SplashAdHost splashAdHost, ViewGroup viewGroup) {
-        this.owner = splashAdHost;
+    public NativeAdDislikeListener (TakuAdManager takuAdManager, ViewGroup viewGroup) {
+        this.owner = takuAdManager;
         this.container = viewGroup;
     }
 

@@ -15,10 +15,10 @@ import com.anythink.splashad.api.ATSplashAdListener;
 import com.obmezo.android.ui.splash.SplashActivity;
 
 public final class SplashAdListener implements ATSplashAdListener, ATNativeEventListener {
-    public final SplashAdHost owner;
+    public final TakuAdManager owner;
 
-    public SplashAdListener (SplashAdHost splashAdHost) {
-        this.owner = splashAdHost;
+    public SplashAdListener (TakuAdManager takuAdManager) {
+        this.owner = takuAdManager;
     }
 
     @Override // com.anythink.nativead.api.ATNativeEventListener
@@ -60,13 +60,13 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
     @Override // com.anythink.splashad.api.ATSplashAdListener
     public void onAdDismiss(ATAdInfo aTAdInfo, ATSplashAdExtraInfo aTSplashAdExtraInfo) {
         Log.d("TakuManager", "开屏广告关闭");
-        SplashAdHost splashAdHost = this.owner;
-        NativeAdListener nativeAdListener = splashAdHost.nativeListener;
+        TakuAdManager takuAdManager = this.owner;
+        NativeAdListener nativeAdListener = takuAdManager.adListener;
         if (nativeAdListener != null) {
             Log.d("SplashActivity", "开屏广告关闭");
-            ((SplashActivity) nativeAdListener.activity).proceedAfterSplash();
+            ((SplashActivity) nativeAdListener.activity).navigateToMain();
         }
-        splashAdHost.loadSplash();
+        takuAdManager.loadSplash();
     }
 
     @Override // com.anythink.splashad.api.ATSplashAdListener
@@ -76,7 +76,7 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
     @Override // com.anythink.splashad.api.ATSplashAdListener
     public void onAdLoaded(boolean z) {
         Log.d("TakuManager", "开屏广告加载成功");
-        NativeAdListener nativeAdListener = this.owner.nativeListener;
+        NativeAdListener nativeAdListener = this.owner.adListener;
         if (nativeAdListener != null) {
             Log.d("SplashActivity", "开屏广告加载成功");
             Activity activity = (SplashActivity) nativeAdListener.activity;
@@ -87,21 +87,21 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
     @Override // com.anythink.splashad.api.ATSplashAdListener
     public void onAdShow(ATAdInfo aTAdInfo) {
         Log.d("TakuManager", "开屏广告展示");
-        NativeAdListener nativeAdListener = this.owner.nativeListener;
+        NativeAdListener nativeAdListener = this.owner.adListener;
         if (nativeAdListener != null) {
             Log.d("SplashActivity", "开屏广告展示");
-            ((SplashActivity) nativeAdListener.activity).adShown = true;
+            ((SplashActivity) nativeAdListener.activity).started = true;
         }
     }
 
     @Override // com.anythink.splashad.api.ATSplashAdListener
     public void onNoAdError(AdError adError) {
         Log.e("TakuManager", "开屏广告加载失败: " + adError.getDesc());
-        NativeAdListener nativeAdListener = this.owner.nativeListener;
+        NativeAdListener nativeAdListener = this.owner.adListener;
         if (nativeAdListener != null) {
             String desc = adError.getDesc();
             Log.e("SplashActivity", "开屏广告加载失败: " + desc);
-            ((SplashActivity) nativeAdListener.activity).proceedAfterSplash();
+            ((SplashActivity) nativeAdListener.activity).navigateToMain();
         }
     }
 
@@ -117,7 +117,7 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
     @Override // com.anythink.splashad.api.ATSplashAdListener
     public void onAdClick(ATAdInfo aTAdInfo) {
         Log.d("TakuManager", "开屏广告被点击");
-        NativeAdListener nativeAdListener = this.owner.nativeListener;
+        NativeAdListener nativeAdListener = this.owner.adListener;
         if (nativeAdListener != null) {
             Log.d("SplashActivity", "开屏广告被点击");
         }

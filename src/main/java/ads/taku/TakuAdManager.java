@@ -31,15 +31,23 @@ public final class TakuAdManager {
     public ATSplashAd splashAd;
     public ATRewardVideoAd rewardVideoAd;
     public ATBannerView bannerView;
-    public NativeAdListener sdkHelper;
+    public NativeAdCallback sdkHelper;
     public AdUpdateCallback interstitialCallback;
-    public AdResultListener resultListener;
+    public splashad.NativeAdListener adListener;
     public ATNative nativeAd;
     public boolean initialized = false;
     public boolean bannerLoading = false; 
     public boolean nativeLoading = false; 
     public Handler handler = new Handler(android.os.Looper.getMainLooper());
     public String userId;
+
+    /** The splash ad's outcome, as SplashActivity listens for it. */
+    public interface AdListener {
+        void onAdLoaded(String adType);
+        void onAdFailed(String errorMsg);
+        void onAdClosed();
+        void onAdClicked();
+    }
     
     /**
      * Lazily creates the single shared manager. The class lock makes the second null check and the
@@ -79,7 +87,7 @@ public final class TakuAdManager {
     public void refreshUserId() {
         try {
             if (context != null) {
-                userId = ((SharedPreferences) TokenStore.getInstance(context).preferences).getString("user_id", "");
+                userId = ((SharedPreferences) TokenStore.getInstance(context).target).getString("user_id", "");
                 Log.d("TakuManager", "用户ID已更新: " + (userId != null ? userId : "null"));
             } else {
                 Log.w("TakuManager", "Context为空，无法更新用户ID");

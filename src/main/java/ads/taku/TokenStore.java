@@ -147,7 +147,7 @@ public final class TokenStore implements Loadable, HttpCallback, Decodable, Load
     }
 
     @Override
-    public void onWithdrawError(String errorMessage) {
+    public void onFailure(String errorMessage) {
         android.util.Log.e("WithdrawTAG", "getWithdrawList error: " + errorMessage);
 
         // 使用默认档位

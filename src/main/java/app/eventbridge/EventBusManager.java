@@ -16,8 +16,8 @@ import android.webkit.WebView;
 import animated.AnimatedDrawable;
 
 import app.home.WebBridgeHandler;
-import app.network.ApiClient;
-import app.network.HttpCallback;
+import api.ApiClient;
+import api.HttpCallback;
 
 import appinfo.AppInfo;
 import appinfo.VersionInfoSource;

@@ -4,7 +4,7 @@ import app.home.WebBridgeHandler;
 import app.profile.LoginCallback;
 import app.ads.relay.AdEventRelay;
 import app.withdraw.WithdrawCallback;
-import app.user.UserInfo;
+import app.model.UserInfo;
 import ads.taku.TokenStore;
 
 import android.content.Context;
@@ -128,7 +128,7 @@ public final class MainThreadTask implements Runnable {
                     Log.d("WithdrawTAG", "提现档位数据更新成功，共 " + withdrawActivity.gearList.size() + " 个选项");
                 } catch (Exception ex) {
                     Log.e("WithdrawTAG", "更新提现档位数据失败", ex);
-                    withdrawActivity.loadDefaultGearData();
+                    withdrawActivity.loadGears();
                 }
                 return;
             }
@@ -152,8 +152,8 @@ public final class MainThreadTask implements Runnable {
             // error.
             case 4: {
                 final ProfileFragment profileFragment = (ProfileFragment) ((AdEventRelay) payload).target;
-                ((Button) profileFragment.binding.updateButton).setText("检查更新");
-                ((Button) profileFragment.binding.updateButton).setEnabled(true);
+                ((Button) profileFragment.binding.button).setText("检查更新");
+                ((Button) profileFragment.binding.button).setEnabled(true);
                 Toast.makeText(profileFragment.getContext(), "检查更新失败: " + (String) extra, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -174,19 +174,19 @@ public final class MainThreadTask implements Runnable {
                 }
                 // A null or empty nickname shows the fixed placeholder. A null or empty id shows
                 // dashes after "ID: ".
-                final String nickname = userInfo.nickname;
+                final String nickname = userInfo.username;
                 if (nickname != null && !nickname.isEmpty()) {
-                    ((TextView) profileFragment.binding.nicknameView).setText(nickname);
+                    ((TextView) profileFragment.binding.textView).setText(nickname);
                 } else {
-                    ((TextView) profileFragment.binding.nicknameView).setText("游戏玩家");
+                    ((TextView) profileFragment.binding.textView).setText("游戏玩家");
                 }
                 final String id = userInfo.id;
                 if (id != null && !id.isEmpty()) {
-                    ((TextView) profileFragment.binding.idView).setText("ID: ".concat(id));
+                    ((TextView) profileFragment.binding.textView1).setText("ID: ".concat(id));
                 } else {
-                    ((TextView) profileFragment.binding.idView).setText("ID: ------");
+                    ((TextView) profileFragment.binding.textView1).setText("ID: ------");
                 }
-                final String avatarUrl = userInfo.avatarUrl;
+                final String avatarUrl = userInfo.avatar;
                 // A successful request breaks out and skips the default image. A null or empty
                 // URL, or an exception thrown while building the request, falls through to it.
                 avatar:
@@ -198,14 +198,14 @@ public final class MainThreadTask implements Runnable {
                                     .E(avatarUrl);
                             final CircleCrop circleCrop = new CircleCrop();
                             ((m_2) ((m_2) requestBuilder.a((RequestOptions) new RequestOptions().transform(circleCrop, true)).p()).k())
-                                    .C((ImageView) profileFragment.binding.avatarView);
+                                    .C((ImageView) profileFragment.binding.imageView);
                             break avatar;
                         } catch (Exception ex) {
                             Log.e("ProfileFragment", "加载头像失败: " + ex.getMessage());
                         }
                     }
                     // 没有头像地址或加载失败时显示默认头像
-                    ((ImageView) profileFragment.binding.avatarView).setImageResource(2131165555);
+                    ((ImageView) profileFragment.binding.imageView).setImageResource(2131165555);
                 }
                 // Runs on every path past the null checks, whether or not the avatar request was
                 // made.

@@ -21,7 +21,7 @@ public final class HomeAdRestoreTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                this.fragment.loadNativeAd();
+                this.fragment.loadNative();
                 return;
             case 1:
                 // Restore the banner ad first, then the native ad
@@ -57,7 +57,7 @@ public final class HomeAdRestoreTask implements Runnable {
                             if (!(homeFragment.binding == null || ((FrameLayout) homeFragment.binding.map) == null)) {
                                 ((FrameLayout) homeFragment.binding.map).setVisibility(8);
                             }
-                            homeFragment.loadBannerAd();
+                            homeFragment.loadBanner();
                         }
                     } else {
                         Log.w("HomeFragment", "Taku SDK未初始化或广告容器为空");
@@ -73,27 +73,27 @@ public final class HomeAdRestoreTask implements Runnable {
                         Log.w("HomeFragment", "Taku SDK未初始化或广告容器为空，跳过原生广告恢复");
                         return;
                     }
-                    homeFragment.prepareNativeAd();
+                    homeFragment.setNativeListener();
                     if (homeFragment.adManager.isNativeReady()) {
                         Log.d("HomeFragment", "原生广告已准备好，直接显示");
                         homeFragment.showNativeAd();
-                        homeFragment.scheduleNativeAdRefresh();
+                        homeFragment.startNativeSwitchTimer();
                         return;
                     }
                     Log.d("HomeFragment", "原生广告未准备好，重新加载");
-                    homeFragment.loadNativeAd();
+                    homeFragment.loadNative();
                     return;
                 } catch (Exception e3) {
                     Log.e("HomeFragment", "恢复原生广告失败", e3);
                     return;
                 }
             case 2:
-                this.fragment.loadNativeAd();
+                this.fragment.loadNative();
                 return;
             default:
                 HomeFragment homeFragment2 = this.fragment;
                 if (!(homeFragment2.getActivity() == null || homeFragment2.getActivity().isFinishing() || homeFragment2.binding == null || ((FrameLayout) homeFragment2.binding.queue) == null)) {
-                    homeFragment2.loadNativeAd();
+                    homeFragment2.loadNative();
                     return;
                 }
                 return;

@@ -26,7 +26,7 @@ public final class HomeNativeAdVisibilityTask implements Runnable {
                 if (componentRegistry != null && ((FrameLayout) componentRegistry.queue) != null) {
                     ((FrameLayout) componentRegistry.queue).setVisibility(0);
                     homeFragment.showNativeAd();
-                    homeFragment.scheduleNativeAdRefresh();
+                    homeFragment.startNativeSwitchTimer();
                     return;
                 }
                 return;
@@ -37,7 +37,7 @@ public final class HomeNativeAdVisibilityTask implements Runnable {
                     ((FrameLayout) componentRegistry2.queue).setVisibility(8);
                 }
                 Log.d("HomeFragment", "原生广告加载失败，将在10秒后自动重试");
-                homeFragment2.scheduleNativeAdRefresh();
+                homeFragment2.startNativeSwitchTimer();
                 return;
         }
     }

@@ -48,7 +48,7 @@ public final class WebBridgeHandler {
             case 2:
                 try {
                     String string = homeFragment.getActivity().getSharedPreferences("VueData", 0).getString(data, "");
-                    homeFragment.jsBridge.sendEvent("dataReceived", "{\"key\":" + JSONObject.quote(data) + ",\"value\":" + JSONObject.quote(string) + "}");
+                    homeFragment.eventBus.emitToVue("dataReceived", "{\"key\":" + JSONObject.quote(data) + ",\"value\":" + JSONObject.quote(string) + "}");
                     return;
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -75,19 +75,19 @@ public final class WebBridgeHandler {
                 }
             default:
                 try {
-                    Log.d("HomeFragment", "TokenManager.getInstance(getContext()).getToken():" + (TextUtils.isEmpty(((SharedPreferences) TokenStore.getInstance(homeFragment.getContext()).prefs).getString("token", "")) ? "" : "***"));
-                    if (((SharedPreferences) TokenStore.getInstance(homeFragment.getContext()).prefs).getString("token", "") == null || ((SharedPreferences) TokenStore.getInstance(homeFragment.getContext()).prefs).getString("token", "").equals("")) {
+                    Log.d("HomeFragment", "TokenManager.getInstance(getContext()).getToken():" + (TextUtils.isEmpty(((SharedPreferences) TokenStore.getInstance(homeFragment.getContext()).target).getString("token", "")) ? "" : "***"));
+                    if (((SharedPreferences) TokenStore.getInstance(homeFragment.getContext()).target).getString("token", "") == null || ((SharedPreferences) TokenStore.getInstance(homeFragment.getContext()).target).getString("token", "").equals("")) {
                         Log.d("HomeFragment", "请先登录！");
                         Toast.makeText(homeFragment.getContext(), "请先登录！", 0).show();
                         MainActivity mainActivity = (MainActivity) homeFragment.getActivity();
                         if (mainActivity != null) {
-                            ((BottomNavigationView) mainActivity.binding.navView).setSelectedItemId(R.id.nav_mine);
+                            ((BottomNavigationView) mainActivity.binding.extra).setSelectedItemId(R.id.navigation_mine);
                             return;
                         }
                         return;
                     }
-                    Log.d("HomeFragment", "TokenManager.getInstance(getContext()).getStatus():" + ((SharedPreferences) TokenStore.getInstance(homeFragment.getContext()).prefs).getInt("status", 0));
-                    if (((SharedPreferences) TokenStore.getInstance(homeFragment.getContext()).prefs).getInt("status", 0) == 0) {
+                    Log.d("HomeFragment", "TokenManager.getInstance(getContext()).getStatus():" + ((SharedPreferences) TokenStore.getInstance(homeFragment.getContext()).target).getInt("status", 0));
+                    if (((SharedPreferences) TokenStore.getInstance(homeFragment.getContext()).target).getInt("status", 0) == 0) {
                         Log.d("HomeFragment", "该用户已被冻结！");
                         Toast.makeText(homeFragment.getContext(), "该用户已被冻结！", 0).show();
                         return;

@@ -34,8 +34,8 @@ public final class AdViewTask implements Runnable {
             case MODE_AD_FRAME_VISIBLE: {
                 final ProfileFragment fragment = host.profileFragment;
                 // All view work is skipped when the binding or ad container is gone.
-                if (fragment.binding != null && fragment.binding.adFrame != null) {
-                    ((FrameLayout) fragment.binding.adFrame).setVisibility(View.VISIBLE);
+                if (fragment.binding != null && fragment.binding.adContainer != null) {
+                    ((FrameLayout) fragment.binding.adContainer).setVisibility(View.VISIBLE);
                     fragment.showNativeAd();
                     fragment.startAdRefreshTimer();
                 }
@@ -43,8 +43,8 @@ public final class AdViewTask implements Runnable {
             }
             case MODE_AD_FRAME_HIDDEN: {
                 final ProfileFragment fragment = host.profileFragment;
-                if (fragment.binding != null && fragment.binding.adFrame != null) {
-                    ((FrameLayout) fragment.binding.adFrame).setVisibility(View.GONE);
+                if (fragment.binding != null && fragment.binding.adContainer != null) {
+                    ((FrameLayout) fragment.binding.adContainer).setVisibility(View.GONE);
                 }
                 Log.d("ProfileFragment", "原生广告加载失败，将在10秒后自动重试");
                 // Starts the refresh timer even when the container is gone, so a failed load is
@@ -56,8 +56,8 @@ public final class AdViewTask implements Runnable {
             // showing a loaded ad.
             default: {
                 final ProfileFragment fragment = host.profileFragment;
-                if (fragment.binding != null && fragment.binding.adFrame != null) {
-                    ((FrameLayout) fragment.binding.adFrame).setVisibility(View.VISIBLE);
+                if (fragment.binding != null && fragment.binding.adContainer != null) {
+                    ((FrameLayout) fragment.binding.adContainer).setVisibility(View.VISIBLE);
                     fragment.loadNativeAd();
                 }
                 break;

@@ -12,42 +12,38 @@ import ads.taku.ActionResult;
 import ads.taku.AuthCallback;
 import ads.taku.TokenStore;
 import app.eventbridge.MainThreadTask;
-import network.ApiClient;
-import network.HttpCallback;
+import api.ApiClient;
+import api.HttpCallback;
 
 /**
  * 登录请求回调：成功时保存 token、拉取用户信息并切回主线程检查实名认证。
  * 同时也作为实名认证结果回调使用。
  */
-public final class LoginCallback implements HttpCallback, AuthCallback {
+public final class LoginCallback implements HttpCallback {
     public final ProfileFragment fragment;
     public LoginCallback(ProfileFragment profileFragment) { this.fragment = profileFragment; }
 
-    @Override public void onFailure(String msg) {
-        Log.d("ProfileFragment", "实名认证失败: " + msg);
-        Toast.makeText(fragment.requireContext(), "实名认证失败: " + msg, Toast.LENGTH_SHORT).show();
-    }
 
-    @Override public void onComplete() {
+    public void onComplete() {
         Log.d("ProfileFragment", "用户取消实名认证");
     }
 
     /**
      * Same handling as RealNameAuthCallback.onResult.
      */
-    @Override public void onResult(ActionResult result) {
-        String nickname = result.nickname;
+    public void onResult(ActionResult result) {
+        String nickname = result.realName;
         boolean isAdult = result.adult;
         Log.d("ProfileFragment", "实名认证成功，用户: " + nickname + ", 成年: " + isAdult);
         fragment.runOnUiRefresh();
         Toast.makeText(fragment.requireContext(), "实名认证成功！", Toast.LENGTH_SHORT).show();
         if (!isAdult) {
-            ProfileFragment.showMinorWarning(fragment);
+            ProfileFragment.showMinorUserReminder(fragment);
         }
     }
 
     @Override
-    public void onLoginFailed(String errMsg) {
+    public void onFailure(String errMsg) {
         Log.e("wechatLogin", "登录失败: " + errMsg);
         if (fragment.getActivity() != null) {
             // Nothing is posted when the fragment has no activity.
@@ -74,7 +70,7 @@ public final class LoginCallback implements HttpCallback, AuthCallback {
             // The whole "data" value is stored as the token via toString.
             String token = map.get("data").toString();
             // 保存token
-            SharedPreferences.Editor editor = ((SharedPreferences) TokenStore.getInstance(fragment.getContext()).prefs).edit();
+            SharedPreferences.Editor editor = ((SharedPreferences) TokenStore.getInstance(fragment.getContext()).target).edit();
             editor.putString("token", token);
             editor.putLong("login_time", System.currentTimeMillis());
             // apply() updates the in-memory preferences at once and writes to disk in the

@@ -4,7 +4,7 @@ import ads.taku.NativeAdCallback;
 import ads.taku.TokenStore;
 import app.eventbridge.MainThreadTask;
 import app.model.UserInfo;
-import app.net.HttpCallback;
+import api.HttpCallback;
 import com.obmezo.android.ui.profile.ProfileFragment;
 
 import android.content.SharedPreferences;
@@ -39,7 +39,7 @@ public final class ProfileCallback implements NativeAdCallback, HttpCallback {
     }
 
     @Override
-    public void onAdLoadFailed(String error) {
+    public void onNativeAdFailed(String error) {
         Log.e("ProfileFragment", "原生广告加载失败: " + error);
         if (profileFragment.getActivity() != null && !profileFragment.getActivity().isFinishing() && profileFragment.binding != null) {
             profileFragment.getActivity().runOnUiThread(new AdViewTask(this, 1));
@@ -73,7 +73,7 @@ public final class ProfileCallback implements NativeAdCallback, HttpCallback {
     public void onClose() {
         Log.d("ProfileFragment", "原生广告关闭");
         if (profileFragment.binding != null) {
-            FrameLayout adContainer = (FrameLayout) profileFragment.binding.adLayout;
+            FrameLayout adContainer = (FrameLayout) profileFragment.binding.adContainer;
             if (adContainer != null) {
                 // 8 is View.GONE. The container is hidden, then AdViewTask action 2 is posted on
                 // the main looper 30000 ms (30 s) later.
@@ -126,12 +126,12 @@ public final class ProfileCallback implements NativeAdCallback, HttpCallback {
                 String userId = userInfo.id;
                 // user_id and status are kept in TokenStore's preferences. apply() writes them
                 // asynchronously.
-                SharedPreferences.Editor editor = ((SharedPreferences) tokenStore.prefs).edit();
+                SharedPreferences.Editor editor = ((SharedPreferences) tokenStore.target).edit();
                 editor.putString("user_id", userId);
                 editor.apply();
                 TokenStore statusStore = TokenStore.getInstance(profileFragment.getContext());
                 int status = userInfo.status;
-                SharedPreferences.Editor statusEditor = ((SharedPreferences) statusStore.prefs).edit();
+                SharedPreferences.Editor statusEditor = ((SharedPreferences) statusStore.target).edit();
                 statusEditor.putInt("status", status);
                 statusEditor.apply();
                 // Status 0 means frozen. It returns before MainThreadTask and before

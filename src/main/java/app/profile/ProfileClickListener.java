@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.ads.relay.AdEventRelay;
-import model.UserInfo;
+import app.model.UserInfo;
 
 /**
  * 个人页（ProfileFragment）的按钮点击监听。
@@ -42,13 +42,13 @@ public final class ProfileClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (action) {
             case 0:
-                ((Button) fragment.binding.updateButton).setText("检查中...");
-                ((Button) fragment.binding.updateButton).setEnabled(false);
-                fragment.userStore.request(new AdEventRelay(2, fragment));
+                ((Button) fragment.binding.button).setText("检查中...");
+                ((Button) fragment.binding.button).setEnabled(false);
+                fragment.userStore.checkForUpdate(new AdEventRelay(2, fragment));
                 break;
             case 1:
                 // A null login state counts as logged out, so the tap starts login.
-                if (fragment.viewModel.isLoggedIn.getValue() != null && (Boolean) fragment.viewModel.isLoggedIn.getValue()) {
+                if (fragment.viewModel.isLoading.getValue() != null && (Boolean) fragment.viewModel.isLoading.getValue()) {
                     fragment.showLogoutDialog();
                 } else {
                     // Any exception thrown while starting login is shown as a toast instead of
@@ -86,7 +86,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                         .show();
                 } else {
                     // 显示实名认证弹框
-                    fragment.appState.showAuthDialog(fragment.requireActivity(), new LoginCallback(fragment));
+                    fragment.appState.showAuthDialog(fragment.requireActivity(), new RealNameAuthCallback(fragment));
                 }
                 break;
             case 3:

@@ -15,9 +15,9 @@ import java.util.Map;
 
 import app.ads.relay.AdEventRelay;
 import app.eventbridge.MainThreadTask;
-import model.RewardTask;
-import model.UserInfo;
-import network.ApiClient;
+import app.model.RewardTask;
+import app.model.UserInfo;
+import api.ApiClient;
 
 /**
  * 个人页（ProfileFragment）与提现页（WithdrawActivity）的 LiveData Observer。
@@ -48,18 +48,18 @@ public final class ProfileObserver implements Observer {
                 // Only the logged-in path flags loading and requests today's tasks. The logged-out
                 // path resets the header to placeholders without a request.
                 if (loggedIn) {
-                    ((Button) fragment.binding.loginButton).setVisibility(View.GONE);
-                    ((Button) fragment.binding.logoutButton).setVisibility(View.VISIBLE);
+                    ((Button) fragment.binding.button3).setVisibility(View.GONE);
+                    ((Button) fragment.binding.button1).setVisibility(View.VISIBLE);
                     ProfileViewModel viewModel = fragment.viewModel;
                     viewModel.isLoading.setValue(Boolean.TRUE);
                     ApiClient.getInstance().get("/api/tasks/today", Map.class, new AdEventRelay(3, viewModel));
                 } else {
-                    ((Button) fragment.binding.loginButton).setVisibility(View.VISIBLE);
-                    ((Button) fragment.binding.logoutButton).setVisibility(View.GONE);
-                    ((Button) fragment.binding.withdrawButton).setVisibility(View.GONE);
-                    ((TextView) fragment.binding.nameText).setText("游戏玩家");
-                    ((TextView) fragment.binding.idText).setText("ID: ------");
-                    ((ImageView) fragment.binding.avatarImage).setImageResource(2131165555);
+                    ((Button) fragment.binding.button3).setVisibility(View.VISIBLE);
+                    ((Button) fragment.binding.button1).setVisibility(View.GONE);
+                    ((Button) fragment.binding.button4).setVisibility(View.GONE);
+                    ((TextView) fragment.binding.textView).setText("游戏玩家");
+                    ((TextView) fragment.binding.textView1).setText("ID: ------");
+                    ((ImageView) fragment.binding.imageView).setImageResource(2131165555);
                 }
                 break;
                 }
@@ -84,9 +84,9 @@ public final class ProfileObserver implements Observer {
                 ProfileFragment fragment = (ProfileFragment)target;
                 UserInfo userInfo = (UserInfo)value;
                 if (userInfo != null) {
-                    ((TextView) fragment.binding.nameText).setText(userInfo.nickname);
-                    ((TextView) fragment.binding.idText).setText(userInfo.userId);
-                    ((ImageView) fragment.binding.avatarImage).setImageResource(2131165555);
+                    ((TextView) fragment.binding.textView).setText(userInfo.username);
+                    ((TextView) fragment.binding.textView1).setText(userInfo.id);
+                    ((ImageView) fragment.binding.imageView).setImageResource(2131165555);
                 }
                 break;
                 }
@@ -99,13 +99,13 @@ public final class ProfileObserver implements Observer {
                 if (list != null) {
                     int count = 0;
                     for (RewardTask task : list) {
-                        if (task.done) {
+                        if (task.completed) {
                             count++;
                         }
                     }
-                    ((TextView) fragment.binding.checkedCountText).setText(String.format("%d", count));
+                    ((TextView) fragment.binding.textView2).setText(String.format("%d", count));
                 } else {
-                    ((TextView) fragment.binding.checkedCountText).setText("0");
+                    ((TextView) fragment.binding.textView2).setText("0");
                 }
                 break;
                 }
@@ -115,9 +115,9 @@ public final class ProfileObserver implements Observer {
                 // Unlike type 4, this counts every task regardless of done.
                 List<RewardTask> list = (List<RewardTask>)value;
                 if (list != null) {
-                    ((TextView) fragment.binding.itemCountText).setText(String.valueOf(list.size()));
+                    ((TextView) fragment.binding.textView3).setText(String.valueOf(list.size()));
                 } else {
-                    ((TextView) fragment.binding.itemCountText).setText("0");
+                    ((TextView) fragment.binding.textView3).setText("0");
                 }
                 break;
                 }
@@ -126,7 +126,7 @@ public final class ProfileObserver implements Observer {
                 // Expects a non-null Double. Double.toString keeps the decimal form, so 10 shows
                 // "10.0" and 12.5 shows "12.5".
                 Double balance = (Double)value;
-                ((TextView) ((WithdrawActivity)target).binding.balanceText).setText(balance.toString());
+                ((TextView) ((WithdrawActivity)target).binding.listener).setText(balance.toString());
                 break;
                 }
         }

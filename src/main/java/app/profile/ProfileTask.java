@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.obmezo.android.ui.profile.ProfileFragment;
 
 import ads.taku.AuthPromptConfirmListener;
-import ads.taku.AuthPromptDeclineListener;
+import ads.taku.LoginPromptConfirmListener;
 import ads.taku.RealNameAuthManager;
 
 /**
@@ -43,23 +43,23 @@ public final class ProfileTask implements Runnable {
         switch (mode) {
             case 0:
                 // Loads only while the activity is alive and the ad container exists.
-                if (fragment.getActivity() != null && !fragment.getActivity().isFinishing() && fragment.binding != null && fragment.binding.adFrame != null) {
+                if (fragment.getActivity() != null && !fragment.getActivity().isFinishing() && fragment.binding != null && fragment.binding.adContainer != null) {
                     fragment.loadNativeAd();
                 }
                 break;
             case 1:
-                if (fragment.binding != null && fragment.binding.realNameButton != null) {
+                if (fragment.binding != null && fragment.binding.button2 != null) {
                     boolean isAuth = fragment.appState.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE)
                         .getBoolean("is_authenticated", false);
                     
                     // The button turns green once authenticated and orange otherwise.
                     if (isAuth) {
-                        ((Button) fragment.binding.realNameButton).setText("✅ 已实名认证");
-                        ((Button) fragment.binding.realNameButton).setBackgroundTintList(
+                        ((Button) fragment.binding.button2).setText("✅ 已实名认证");
+                        ((Button) fragment.binding.button2).setBackgroundTintList(
                             ColorStateList.valueOf(fragment.getResources().getColor(android.R.color.holo_green_dark)));
                     } else {
-                        ((Button) fragment.binding.realNameButton).setText("🆔 实名认证");
-                        ((Button) fragment.binding.realNameButton).setBackgroundTintList(
+                        ((Button) fragment.binding.button2).setText("🆔 实名认证");
+                        ((Button) fragment.binding.button2).setBackgroundTintList(
                             ColorStateList.valueOf(fragment.getResources().getColor(android.R.color.holo_orange_dark)));
                     }
                 }
@@ -91,7 +91,7 @@ public final class ProfileTask implements Runnable {
                                 .setTitle("实名认证提醒")
                                 .setMessage("为了您的账户安全和游戏体验，建议您完成实名认证。\n\n实名认证后可以享受更多游戏功能，并且符合国家相关法规要求。")
                                 .setCancelable(false)
-                                .setNegativeButton("暂不认证", new AuthPromptDeclineListener(authManager, callback))
+                                .setNegativeButton("暂不认证", new LoginPromptConfirmListener(authManager, callback))
                                 .setPositiveButton("立即认证", new AuthPromptConfirmListener(authManager, activity, callback))
                                 .show();
                             Log.d("RealNameAuthManager", "显示登录后实名认证提示");

@@ -33,10 +33,10 @@ public final class ProfileViewModel extends ViewModel {
         ArrayList list = new ArrayList();
 
         RewardTask task1 = new RewardTask();
-        task1.threshold = 200;
+        task1.targetCount = 200;
         task1.completed = false;
         System.currentTimeMillis();
-        if (150 >= task1.threshold && !task1.completed) {
+        if (150 >= task1.targetCount && !task1.completed) {
             task1.completed = true;
         }
         list.add(task1);

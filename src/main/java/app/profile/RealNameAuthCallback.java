@@ -22,7 +22,7 @@ public final class RealNameAuthCallback implements AuthCallback {
      * Refreshes the page before the toast. The minor warning appears only for a non-adult result.
      */
     @Override public void onResult(ActionResult result) {
-        String nickname = result.nickname;
+        String nickname = result.realName;
         boolean isAdult = result.adult;
         Log.d("ProfileFragment", "实名认证成功，用户: " + nickname + ", 成年: " + isAdult);
         // 刷新界面
@@ -30,7 +30,7 @@ public final class RealNameAuthCallback implements AuthCallback {
         // requireContext throws if the fragment is no longer attached.
         Toast.makeText(fragment.requireContext(), "实名认证成功！", Toast.LENGTH_SHORT).show();
         if (!isAdult) {
-            ProfileFragment.showMinorWarning(fragment);
+            ProfileFragment.showMinorUserReminder(fragment);
         }
     }
 

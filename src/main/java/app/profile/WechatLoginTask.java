@@ -8,7 +8,7 @@ import com.obmezo.android.ui.profile.ProfileFragment;
 import java.util.HashMap;
 
 import ads.taku.DeviceInfoUtils;
-import network.ApiClient;
+import api.ApiClient;
 
 /**
  * 微信登录结果任务。

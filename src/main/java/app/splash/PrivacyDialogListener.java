@@ -31,9 +31,9 @@ public final class PrivacyDialogListener implements DialogInterface.OnClickListe
                 Log.d("SplashActivity", "用户同意隐私政策");
                 // privacy_agreed and first_launch are stored before initSdks and initApp run, so
                 // initialization always follows recorded consent.
-                activity.privacyPreferences.prefs.edit().putBoolean("privacy_agreed", true).apply();
+                activity.privacyPreferences.preferences.edit().putBoolean("privacy_agreed", true).apply();
                 Log.d("PrivacyManager", "用户隐私协议同意状态: true");
-                activity.privacyPreferences.prefs.edit().putBoolean("first_launch", false).apply();
+                activity.privacyPreferences.preferences.edit().putBoolean("first_launch", false).apply();
 
                 // Assumes the application class is MyApplication.
                 MyApplication app = (MyApplication) activity.getApplication();

@@ -2,8 +2,8 @@ package app.withdraw;
 
 import ads.taku.AuthCallback;
 import app.core.ActivityHolder;
-import app.eventbridge.HttpResponseCallback;
-import app.net.ApiClient;
+import app.eventbridge.EventBusManager;
+import api.ApiClient;
 import com.obmezo.android.ui.withdraw.WithdrawActivity;
 
 import android.app.AlertDialog;
@@ -82,7 +82,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
                 Request request = requestBuilder.build();
                 // Asynchronous. The body is parsed as a Map and passed to WithdrawCallback.
-                apiClient.client.newCall(request).enqueue(new HttpResponseCallback(apiClient, callback, Map.class));
+                apiClient.client.newCall(request).enqueue(new EventBusManager(apiClient, callback, Map.class));
                 break;
             }
             case 1:

@@ -3,7 +3,7 @@ package app.withdraw;
 import android.util.Log;
 
 import app.eventbridge.MainThreadTask;
-import app.net.HttpCallback;
+import api.HttpCallback;
 import com.obmezo.android.ui.withdraw.WithdrawActivity;
 
 import java.util.Map;

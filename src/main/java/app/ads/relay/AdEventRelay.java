@@ -58,22 +58,21 @@ import common.CharTable;
 import coroutine.Continuation;
 import coroutine.CoroutineContext;
 
-import listener.ListenerRelay;
+import R.AdUpdateCallback;
 
 import app.home.HomeBannerVisibilityTask;
 import app.home.HomeNativeAdVisibilityTask;
 
 import app.eventbridge.MainThreadTask;
 
-import devicetasks.DeviceInfoTask;
+import tasks.DeviceInfoTask;
 
-import task.RewardTask;
+import app.model.RewardTask;
 
-import http.HttpCallback;
+import api.HttpCallback;
 
-import callback.ErrorListener;
+import ads.taku.UpdateCallback;
 
-import load.CompletionListener;
 import load.Options;
 
 import pool.LruArrayPool;
@@ -92,9 +91,8 @@ public final class AdEventRelay
         ATBannerListener,
         o_2,
         g_2,
-        ErrorListener,
-        LoaderFactory,
-        CompletionListener {
+        UpdateCallback,
+        LoaderFactory {
     public final int kind;
     public final Object target;
 
@@ -193,10 +191,10 @@ public final class AdEventRelay
         TakuAdManager m = (TakuAdManager) target;
         // The flag is cleared on both load and failure, so it is false after any result.
         m.bannerLoading = false;
-        ListenerRelay listener = m.interstitialListener;
+        AdUpdateCallback listener = m.interstitialCallback;
         if (listener != null) {
             Log.d("HomeFragment", "横幅广告加载成功");
-            HomeFragment f = (HomeFragment) listener.target;
+            HomeFragment f = (HomeFragment) listener.delegate;
             if (f.getActivity() != null && f.binding != null) {
                 // Banner task codes are 1 loaded, 0 failed, 3 shown, 2 closed and 4 auto-refresh
                 // failed. Clicks and successful refreshes only log.
@@ -210,11 +208,11 @@ public final class AdEventRelay
         Log.e("TakuManager", "横幅广告加载失败: " + e.getDesc());
         TakuAdManager m = (TakuAdManager) target;
         m.bannerLoading = false;
-        ListenerRelay listener = m.interstitialListener;
+        AdUpdateCallback listener = m.interstitialCallback;
         if (listener != null) {
             String desc = e.getDesc();
             Log.e("HomeFragment", "横幅广告加载失败: " + desc);
-            HomeFragment f = (HomeFragment) listener.target;
+            HomeFragment f = (HomeFragment) listener.delegate;
             if (f.getActivity() != null && f.binding != null) {
                 f.getActivity().runOnUiThread(new HomeBannerVisibilityTask(listener, 0));
             }
@@ -224,10 +222,10 @@ public final class AdEventRelay
     @Override
     public void onBannerShow(ATAdInfo a) {
         Log.d("TakuManager", "横幅广告展示");
-        ListenerRelay listener = ((TakuAdManager) target).interstitialListener;
+        AdUpdateCallback listener = ((TakuAdManager) target).interstitialCallback;
         if (listener != null) {
             Log.d("HomeFragment", "横幅广告展示");
-            HomeFragment f = (HomeFragment) listener.target;
+            HomeFragment f = (HomeFragment) listener.delegate;
             if (f.getActivity() != null && f.binding != null) {
                 f.getActivity().runOnUiThread(new HomeBannerVisibilityTask(listener, 3));
             }
@@ -237,7 +235,7 @@ public final class AdEventRelay
     @Override
     public void onBannerClicked(ATAdInfo a) {
         Log.d("TakuManager", "横幅广告被点击");
-        ListenerRelay listener = ((TakuAdManager) target).interstitialListener;
+        AdUpdateCallback listener = ((TakuAdManager) target).interstitialCallback;
         if (listener != null) {
             Log.d("HomeFragment", "横幅广告被点击");
         }
@@ -246,10 +244,10 @@ public final class AdEventRelay
     @Override
     public void onBannerClose(ATAdInfo a) {
         Log.d("TakuManager", "横幅广告关闭");
-        ListenerRelay listener = ((TakuAdManager) target).interstitialListener;
+        AdUpdateCallback listener = ((TakuAdManager) target).interstitialCallback;
         if (listener != null) {
             Log.d("HomeFragment", "横幅广告关闭");
-            HomeFragment f = (HomeFragment) listener.target;
+            HomeFragment f = (HomeFragment) listener.delegate;
             if (f.getActivity() != null && f.binding != null) {
                 f.getActivity().runOnUiThread(new HomeBannerVisibilityTask(listener, 2));
             }
@@ -259,7 +257,7 @@ public final class AdEventRelay
     @Override
     public void onBannerAutoRefreshed(ATAdInfo a) {
         Log.d("TakuManager", "横幅广告自动刷新");
-        ListenerRelay listener = ((TakuAdManager) target).interstitialListener;
+        AdUpdateCallback listener = ((TakuAdManager) target).interstitialCallback;
         if (listener != null) {
             Log.d("HomeFragment", "横幅广告自动刷新");
         }
@@ -268,11 +266,11 @@ public final class AdEventRelay
     @Override
     public void onBannerAutoRefreshFail(AdError e) {
         Log.e("TakuManager", "横幅广告自动刷新失败: " + e.getDesc());
-        ListenerRelay listener = ((TakuAdManager) target).interstitialListener;
+        AdUpdateCallback listener = ((TakuAdManager) target).interstitialCallback;
         if (listener != null) {
             String desc = e.getDesc();
             Log.e("HomeFragment", "横幅广告自动刷新失败: " + desc);
-            HomeFragment f = (HomeFragment) listener.target;
+            HomeFragment f = (HomeFragment) listener.delegate;
             if (f.getActivity() != null && f.binding != null) {
                 f.getActivity().runOnUiThread(new HomeBannerVisibilityTask(listener, 4));
             }
@@ -327,7 +325,7 @@ public final class AdEventRelay
     }
 
     @Override
-    public void onTasksLoadFailed(String reason) {
+    public void onFailure(String reason) {
         ProfileViewModel vm = (ProfileViewModel) target;
         vm.items.postValue(ProfileViewModel.buildRewardTasks());
         vm.isLoggedOut.postValue(false);

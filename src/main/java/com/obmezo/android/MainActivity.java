@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment_activity_main);
         AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(R.id.navigation_home, R.id.navigation_mine).build();
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
-        NavigationUI.setupWithNavController((BottomNavigationView) binding.content, navController);
+        NavigationUI.setupWithNavController((BottomNavigationView) binding.extra, navController);
 
         if (AppGuardManager.instance == null) {
             AppGuardManager manager = new AppGuardManager();
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
         // update check below.
         if (!currentDate.equals(lastShowDate)) {
             Log.d("MainActivity", "需要显示防沉迷忠告（包含适龄提示）");
-            this.antiAddictionManager.show(this, new MainActivityAction(this, 1), new MainActivityAction(this, 2));
+            this.antiAddictionManager.showAntiAddictionDialog(this, new MainActivityAction(this, 1), new MainActivityAction(this, 2));
             return;
         }
 
@@ -167,12 +167,12 @@ public class MainActivity extends AppCompatActivity {
     public final void onDestroy() {
         super.onDestroy();
         // The WebView is static and outlives this activity. Clearing the reference and
-        // webViewInitialized marks it as needing setup again.
-        WebView inAppBrowserWebView = HomeFragment.sharedWebView;
+        // urlLoaded marks it as needing setup again.
+        WebView inAppBrowserWebView = HomeFragment.webView;
         if (inAppBrowserWebView != null) {
             inAppBrowserWebView.destroy();
-            HomeFragment.sharedWebView = null;
-            HomeFragment.webViewInitialized = false;
+            HomeFragment.webView = null;
+            HomeFragment.urlLoaded = false;
         }
         EventBusManager eventBusManager = EventBusManager.getInstance();
         ((ConcurrentHashMap) eventBusManager.store).clear();

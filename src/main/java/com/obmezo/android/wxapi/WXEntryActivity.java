@@ -1,6 +1,6 @@
 package com.obmezo.android.wxapi;
 
-import common.DeviceInfoTask;
+import tasks.DeviceInfoTask;
 
 import app.profile.RealNameAuthCallback;
 import app.profile.WechatLoginTask;
@@ -64,7 +64,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             WeChatLoginManager manager = WeChatLoginManager.getInstance();
             try {
-                if (manager.loginCallback == null) {
+                if (manager.callback == null) {
                     Log.w("WeChatLoginManager", "登录回调为空");
                 } else {
                     int errCode = resp.errCode;
@@ -72,10 +72,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     // other code is reported through onError.
                     if (errCode == -4) {
                         Log.e("WeChatLoginManager", "用户拒绝微信授权");
-                        manager.loginCallback.onError("用户拒绝授权");
+                        manager.callback.onWechatLoginFailed("用户拒绝授权");
                     } else if (errCode == -2) {
                         Log.d("WeChatLoginManager", "用户取消微信登录");
-                        RealNameAuthCallback callback = manager.loginCallback;
+                        RealNameAuthCallback callback = manager.callback;
                         Log.d("ProfileFragment", "用户取消微信登录");
                         Fragment fragment = callback.fragment;
                         if (fragment.getActivity() != null) {
@@ -86,7 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         // thread and is discarded if the fragment has no activity.
                         String code = resp.code;
                         Log.d("WeChatLoginManager", "微信登录成功");
-                        RealNameAuthCallback callback = manager.loginCallback;
+                        RealNameAuthCallback callback = manager.callback;
                         Log.d("ProfileFragment", "微信登录成功");
                         Fragment fragment = callback.fragment;
                         if (fragment.getActivity() != null) {
@@ -94,15 +94,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                     } else {
                         Log.e("WeChatLoginManager", "微信登录失败，错误码: " + resp.errCode);
-                        manager.loginCallback.onError("登录失败，错误码: " + resp.errCode);
+                        manager.callback.onWechatLoginFailed("登录失败，错误码: " + resp.errCode);
                     }
                 }
             } catch (Exception e) {
                 // Failures during handling are passed on only when a callback is registered.
                 Log.e("WeChatLoginManager", "处理微信登录响应异常", e);
-                RealNameAuthCallback callback = manager.loginCallback;
+                RealNameAuthCallback callback = manager.callback;
                 if (callback != null) {
-                    callback.onError("处理登录响应异常: " + e.getMessage());
+                    callback.onWechatLoginFailed("处理登录响应异常: " + e.getMessage());
                 }
             }
         }

@@ -126,13 +126,13 @@ public class HomeFragment extends Fragment {
         }
 
         // 替换布局中的WebView
-        ViewGroup container2 = (ViewGroup) ((WebView) binding.webView).getParent();
-        int webViewIndex = container2.indexOfChild((WebView) binding.webView);
-        container2.removeView((WebView) binding.webView);
+        ViewGroup container2 = (ViewGroup) ((WebView) binding.listener).getParent();
+        int webViewIndex = container2.indexOfChild((WebView) binding.listener);
+        container2.removeView((WebView) binding.listener);
 
         // 添加新WebView
         container2.addView(webView, webViewIndex);
-        webView.setLayoutParams(((WebView) binding.webView).getLayoutParams());
+        webView.setLayoutParams(((WebView) binding.listener).getLayoutParams());
 
         // 将WebView设置到EventBusManager中
         eventBus.webView = webView;
@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment {
                 Log.w("HomeFragment", "Taku SDK未初始化，无法加载横幅广告");
             } else {
                 // 设置横幅广告监听器
-                adManager.bannerListener = new AdUpdateCallback(4, this);
+                adManager.interstitialCallback = new AdUpdateCallback(4, this);
                 
                 // 加载橫幅广告
                 loadBanner();
@@ -226,7 +226,7 @@ public class HomeFragment extends Fragment {
      */
     public final void setNativeListener() {
         try {
-            adManager.nativeListener = new AdEventRelay(1, this);
+            adManager.sdkHelper = new AdEventRelay(1, this);
             Log.d("HomeFragment", "原生广告监听器设置成功");
         } catch (Exception e) {
             Log.e("HomeFragment", "设置原生广告监听器失败", e);
@@ -302,7 +302,7 @@ public class HomeFragment extends Fragment {
         
         // 清理Taku SDK
         if (adManager != null) {
-            adManager.bannerListener = null;
+            adManager.interstitialCallback = null;
             adManager.destroyBanner();
         }
         

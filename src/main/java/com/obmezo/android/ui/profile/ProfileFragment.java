@@ -252,7 +252,7 @@ public class ProfileFragment extends Fragment {
         try {
             // This replaces any listener already on the shared manager. onResume calls it again so
             // the listener refers to this fragment each time it becomes visible.
-            nativeAdManager.listener = new ProfileCallback(this);
+            nativeAdManager.sdkHelper = new ProfileCallback(this);
             Log.d("ProfileFragment", "原生广告监听器设置成功");
         } catch (Exception e) {
             Log.e("ProfileFragment", "设置原生广告监听器失败", e);
@@ -347,7 +347,7 @@ public class ProfileFragment extends Fragment {
         
         // 清理原生广告监听器
         if (nativeAdManager != null) {
-            nativeAdManager.listener = null;
+            nativeAdManager.sdkHelper = null;
         }
         binding = null;
     }

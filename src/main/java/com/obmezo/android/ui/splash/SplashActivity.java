@@ -11,6 +11,8 @@ import ads.taku.TakuAdManager;
 import app.splash.PrivacyDialogListener;
 import app.splash.SplashActionRunnable;
 
+import splashad.NativeAdListener;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -281,10 +283,7 @@ public class SplashActivity extends Activity {
                         loadSplashAd();
                     },
                     // 拒绝后回调
-                    () -> {
-                        // Declining only logs; this class takes no further step on that path.
-                        Log.d(TAG, "用户拒绝防沉迷协议");
-                    });
+                    new SplashActionRunnable(this, 2));
         } else {
             Log.d(TAG, "今天已显示过防沉迷忠告，直接加载广告");
             // 今天已显示过，直接加载广告
@@ -302,7 +301,7 @@ public class SplashActivity extends Activity {
         }
 
         // 设置广告监听器
-        TakuAdManager.getInstance().adListener = new TakuAdManager.AdListener() {
+        TakuAdManager.getInstance().adListener = new NativeAdListener(this) {
             @Override
             public void onAdLoaded(String adType) {
                 android.util.Log.d("SplashActivity", "广告加载成功");

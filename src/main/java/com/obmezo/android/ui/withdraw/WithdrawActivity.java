@@ -5,7 +5,7 @@ import tracking.ComponentRegistry;
 import app.eventbridge.EventBusManager;
 import app.eventbridge.MainThreadTask;
 
-import network.ApiClient;
+import api.ApiClient;
 
 import app.withdraw.WithdrawAdapter;
 import app.withdraw.WithdrawOption;
@@ -14,7 +14,7 @@ import app.withdraw.WithdrawViewModel;
 import ads.taku.TakuAdManager;
 import ads.taku.TokenStore;
 
-import callbacks.ActivityHolder;
+import app.core.ActivityHolder;
 import common.NavigationClickListener;
 import app.profile.ProfileObserver;
 
@@ -123,7 +123,7 @@ public class WithdrawActivity extends AppCompatActivity {
         // The adapter holds gearList itself rather than a copy, so whatever later fills gearList
         // is what the grid shows.
         adapter.items = gears;
-        adapter.listener = holder;
+        adapter.host = holder;
         this.withdrawAdapter = adapter;
         ((RecyclerView) this.binding.map).setAdapter(adapter);
         this.withdrawViewModel.balance.observe(this, new ProfileObserver(6, this));
@@ -144,7 +144,7 @@ public class WithdrawActivity extends AppCompatActivity {
                 // A failed readiness check counts as not ready, which leads to a reload instead of
                 // a show.
                 try {
-                    ATInterstitial interstitial = takuManager.interstitial;
+                    ATInterstitial interstitial = takuManager.interstitialAd;
                     isInterstitialReady = interstitial != null && interstitial.isAdReady();
                 } catch (Exception e) {
                     Log.e("TakuManager", "检查插屏广告状态失败", e);
