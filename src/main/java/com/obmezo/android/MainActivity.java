@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +47,7 @@ public class MainActivity extends AppCompatActivity {
     public AntiAddictionManager antiAddictionManager;
     public AppGuardManager gameTimeLimitManager;
     public UpdateManager binding;
+    public long resumedAt;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -161,6 +163,20 @@ public class MainActivity extends AppCompatActivity {
         Log.d("MainActivity", "今天已显示过防沉迷忠告，直接检查更新");
         UpdateManager instance2 = UpdateManager.getInstance(this);
         instance2.checkForUpdate(new ActionCallback(13));
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        resumedAt = SystemClock.elapsedRealtime();
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Adds the time this screen was in front to today's play time, which onCreate checks.
+        SharedPreferences prefs = getSharedPreferences("game_time_limit_pref", 0);
+        prefs.edit().putLong("daily_play_time", prefs.getLong("daily_play_time", 0) + SystemClock.elapsedRealtime() - resumedAt).apply();
     }
 
     @Override
