@@ -14,7 +14,7 @@ import keys.Key;
 import engine.DefaultThreadFactory;
 import engine.Engine;
 import engine.EngineResource;
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 import engine.ResourceListener;
 import engine.WeakValue;
 

@@ -2,7 +2,7 @@ package ads.taku;
 
 import java.io.File;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
 /**
  * Writes data to a file (AdEventRelay's stream-encoding role).

@@ -17,7 +17,7 @@ import decoder.ArrayHolder;
 import decoder.Releasable;
 import decoding.DecoderConfig;
 import options.DecodeOptions;
-import pool.BitmapTarget;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import pool.CacheKey;
 import pool.LruNode;
 import stream.ErrorHolder;
@@ -118,7 +118,7 @@ public final class UpdateManager implements Loadable, ViewBinding, Releasable {
     }
 
     @Override
-    public void decodeInto(Bitmap bitmap, BitmapTarget callback) {
+    public void decodeInto(Bitmap bitmap, BitmapPool callback) {
         try {
             ErrorHolder errorHolder = (ErrorHolder)extra;
             java.io.IOException error = errorHolder.error;
@@ -126,7 +126,7 @@ public final class UpdateManager implements Loadable, ViewBinding, Releasable {
                 if (bitmap != null) {
                     // The bitmap must be handed over before the throw, because nothing after the
                     // throw runs.
-                    callback.onBitmapReady(bitmap);  // 先释放位图
+                    callback.put(bitmap);  // 先释放位图
                 }
                 throw error;  // 再抛出错误
             }

@@ -23,20 +23,19 @@ import appinfo.AppInfo;
 import appinfo.VersionInfoSource;
 
 import bitmap.ArrayHolder;
-import bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import com.bumptech.glide.load.ImageHeaderParser$ImageType;
+import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.data.i_2;
 import com.bumptech.glide.load.data.n_2;
 import com.google.gson.JsonSyntaxException;
 
-import decode.DecodeOptions;
-import decode.HeaderParser;
+import com.bumptech.glide.load.Options;
 import decode.HeaderParserUtils;
 
 import engine.JobContext;
 import engine.JobListener;
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -52,17 +51,17 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import pool.ArrayPool;
-import pool.BitmapTarget;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import request.RequestHandle;
 
-import transcode.ResourceTranscoder;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import util.ByteBufferInputStream;
-import util.ByteBufferUtil;
+import com.bumptech.glide.util.ByteBufferUtil;
 import util.ImageSourceStream;
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * 统一事件总线管理器，实现Java与Vue的双向通信
@@ -120,11 +119,11 @@ public final class EventBusManager implements Callback, ResourceTranscoder {
      * first. Any other drawable type returns null.
      */
     @Override
-    public Resource transcode(Resource resource, final DecodeOptions decodeOptions) {
+    public Resource transcode(Resource resource, final Options decodeOptions) {
         final Drawable drawable = (Drawable) resource.get();
         Object transcoder;
         if (drawable instanceof BitmapDrawable) {
-            resource = BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(), (BitmapTarget) this.store);
+            resource = BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(), (BitmapPool) this.store);
             transcoder = this.helper;
         } else {
             if (!(drawable instanceof AnimatedDrawable)) {
@@ -183,7 +182,7 @@ public final class EventBusManager implements Callback, ResourceTranscoder {
                     final List parsers = (List) this.helper;
                     final int size = parsers.size();
                     for (int i = 0; i < size; i++) {
-                        final HeaderParser parser = (HeaderParser) parsers.get(i);
+                        final ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
                         int orientation;
                         try {
                             orientation = parser.getOrientation(buffer, arrayPool);
@@ -216,7 +215,7 @@ public final class EventBusManager implements Callback, ResourceTranscoder {
                     if (i >= size) {
                         return orientation;
                     }
-                    final HeaderParser parser = (HeaderParser) parsers.get(i);
+                    final ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
                     ArrayHolder stream = null;
                     try {
                         // A fresh stream is opened for each parser and released in finally, so a
@@ -238,7 +237,7 @@ public final class EventBusManager implements Callback, ResourceTranscoder {
         }
     }
 
-    public ImageHeaderParser$ImageType getImageType() throws IOException {
+    public ImageHeaderParser.ImageType getImageType() throws IOException {
         switch (this.kind) {
             case 6: {
                 final ByteBuffer buffer = ByteBufferUtil.rewind((ByteBuffer) this.store);

@@ -11,26 +11,21 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.motion.widget.ViewTransition;
 import androidx.core.content.res.ResourcesCompat;
-import androidx.fragment.app.strictmode.FragmentStrictMode;
-import androidx.fragment.app.strictmode.Violation;
-import androidx.lifecycle.DispatchQueue;
-import androidx.profileinstaller.ProfileInstallerInitializer;
 import androidx.window.embedding.ExtensionEmbeddingBackend;
 import androidx.window.layout.SidecarWindowBackend;
 import androidx.window.layout.WindowLayoutInfo;
 
-import bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-import com.bumptech.glide.m_2;
-import com.bumptech.glide.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.obmezo.android.ui.home.HomeFragment;
 import com.obmezo.android.ui.profile.ProfileFragment;
 import com.obmezo.android.ui.withdraw.WithdrawActivity;
@@ -38,7 +33,7 @@ import com.obmezo.android.ui.withdraw.WithdrawActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Runs one deferred call. The kind picks the branch and decides how payload and extra are cast, so
@@ -63,52 +58,22 @@ public final class MainThreadTask implements Runnable {
         this.extra = eventData;
     }
 
-    /**
-     * Kind 15 has no case of its own and is handled by the default branch of run, with the name in
-     * extra and the violation in payload.
-     */
-    public MainThreadTask(final String name, final Violation violation) {
-        this.kind = 15;
-        this.extra = name;
-        this.payload = violation;
-    }
-
     @Override
     public final void run() {
         final Object payload = this.payload;
         final Object extra = this.extra;
         switch (this.kind) {
-            // Any kind without its own case lands here, including 15. So an unknown kind still
-            // casts extra to String and payload to Violation.
-            default:
-                FragmentStrictMode.a((String) extra, (Violation) payload);
-                return;
-            case 14:
-                FragmentStrictMode.b((FragmentStrictMode.Policy) payload, (Violation) extra);
-                return;
             case 13:
-                SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a(
-                        (SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) payload, (WindowLayoutInfo) extra);
+                ((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) payload).getCallback()
+                        .accept((WindowLayoutInfo) extra);
                 return;
             case 12: {
                 final ArrayList list = (ArrayList) extra;
-                ExtensionEmbeddingBackend.SplitListenerWrapper.a(
-                        (ExtensionEmbeddingBackend.SplitListenerWrapper) payload, list);
+                ((ExtensionEmbeddingBackend.SplitListenerWrapper) payload).getCallback().accept(list);
                 return;
             }
-            case 11:
-                final Context context = (Context) extra;
-                ProfileInstallerInitializer.a((ProfileInstallerInitializer) payload, context);
-                return;
-            case 10:
-                DispatchQueue.a((DispatchQueue) payload, (Runnable) extra);
-                return;
             case 9:
-                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback) payload, (Typeface) extra);
-                return;
-            case 8:
-                final View[] array = (View[]) extra;
-                ViewTransition.a((ViewTransition) payload, array);
+                ((ResourcesCompat.FontCallback) payload).onFontRetrieved((Typeface) extra);
                 return;
             case 7: {
                 final WithdrawCallback withdrawCallback = (WithdrawCallback) payload;
@@ -193,12 +158,12 @@ public final class MainThreadTask implements Runnable {
                 {
                     if (avatarUrl != null && !avatarUrl.isEmpty()) {
                         try {
-                            final o_2 requestManager = com.bumptech.glide.b.d(profileFragment);
-                            final m_2 requestBuilder = new m_2(requestManager.n, requestManager, Drawable.class, requestManager.o)
-                                    .E(avatarUrl);
+                            final RequestManager requestManager = Glide.with(profileFragment);
+                            final RequestBuilder<Drawable> requestBuilder = requestManager.asDrawable()
+                                    .load(avatarUrl);
                             final CircleCrop circleCrop = new CircleCrop();
-                            ((m_2) ((m_2) requestBuilder.a((RequestOptions) new RequestOptions().transform(circleCrop, true)).p()).k())
-                                    .C((ImageView) profileFragment.binding.imageView);
+                            requestBuilder.apply(new RequestOptions().transform(circleCrop))
+                                    .into((ImageView) profileFragment.binding.imageView);
                             break avatar;
                         } catch (Exception ex) {
                             Log.e("ProfileFragment", "加载头像失败: " + ex.getMessage());

@@ -103,8 +103,8 @@ public final class ClickActionListener implements View.OnClickListener {
                 // 导航点击交由 NavigationUI 处理
                 NavController navController = (NavController) t;
                 AppBarConfiguration conf = (AppBarConfiguration) arg;
-                // Hands the click, with its view, to NavigationUI.b.
-                NavigationUI.b(navController, conf, view);
+                // Hands the click to NavigationUI.navigateUp.
+                NavigationUI.navigateUp(navController, conf);
                 break;
             }
         }

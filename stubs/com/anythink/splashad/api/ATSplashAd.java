@@ -3,6 +3,7 @@ package com.anythink.splashad.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.anythink.core.api.ATAdInfo;
@@ -34,6 +35,7 @@ public final class ATSplashAd {
         if (!ready) return;
         ready = false;
         ATAdInfo info = new ATAdInfo();
+        container.addView(new View(activity));
         listener.onAdShow(info);
         container.post(() -> listener.onAdDismiss(info, new ATSplashAdExtraInfo()));
     }

@@ -73,9 +73,9 @@ import api.HttpCallback;
 
 import ads.taku.UpdateCallback;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
-import pool.LruArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
 
 import queue.PooledEntry;
 

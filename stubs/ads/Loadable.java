@@ -1,0 +1,5 @@
+// Stand-in for a library internal (never run by this program).
+package ads;
+
+public interface Loadable {
+}

@@ -1,0 +1,9 @@
+// Stand-in for an image-loading library internal (never run by this program).
+package engine;
+
+import keys.Key;
+
+public class Engine {
+    public void onResourceReleased(Key key, EngineResource resource) {
+    }
+}
