@@ -121,6 +121,7 @@ public class HomeTest extends AppTestBase {
         String showId = prefs("AdReward").getString("rewardShowId", "");
         assertTrue(!showId.isEmpty());
         controller.pause().resume();
+        idleFor(0);
         assertTrue(lastScript().contains("\"rewardVideoAdRewarded\", {\"adid\":\"" + showId + "\"}"));
         assertEquals("", prefs("AdReward").getString("rewardShowId", ""));
     }

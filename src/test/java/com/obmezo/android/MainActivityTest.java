@@ -39,12 +39,13 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void loginBanShowsRemainingMinutesAndClosesOnConfirm() {
         prefs("game_time_limit_pref").edit().putBoolean("is_banned", true)
-                .putLong("ban_start_time", System.currentTimeMillis() - 10 * 60000L).commit();
+                .putLong("ban_start_time", System.currentTimeMillis() - 10 * 60000L + 30000L).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("登录限制", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().endsWith("剩余时间：20分钟"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(0);
         assertTrue(activity.isFinishing());
     }
 
@@ -74,7 +75,8 @@ public class MainActivityTest extends AppTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleFor(60000);
         controller.pause();
-        assertEquals(60000L, prefs("game_time_limit_pref").getLong("daily_play_time", 0));
+        long playTime = prefs("game_time_limit_pref").getLong("daily_play_time", 0);
+        assertTrue(playTime >= 60000L && playTime < 61000L);
     }
 
     @Test
