@@ -50,8 +50,9 @@ public final class ProfileObserver implements Observer {
                 if (loggedIn) {
                     ((Button) fragment.binding.button3).setVisibility(View.GONE);
                     ((Button) fragment.binding.button1).setVisibility(View.VISIBLE);
+                    ((Button) fragment.binding.button4).setVisibility(View.VISIBLE);
                     ProfileViewModel viewModel = fragment.viewModel;
-                    viewModel.isLoading.setValue(Boolean.TRUE);
+                    viewModel.isLoggedOut.setValue(Boolean.TRUE);
                     ApiClient.getInstance().get("/api/tasks/today", Map.class, new AdEventRelay(3, viewModel));
                 } else {
                     ((Button) fragment.binding.button3).setVisibility(View.VISIBLE);

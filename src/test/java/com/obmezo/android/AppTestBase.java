@@ -34,7 +34,11 @@ public abstract class AppTestBase {
 
     /** The app keeps singletons in statics; each test starts from a fresh application. */
     @After
-    public void resetSingletons() {
+    public void resetSingletons() throws InterruptedException {
+        // Replies still on their way would reach the next test's singletons.
+        okhttp3.Dispatcher requests = api.ApiClient.getInstance().client.dispatcher();
+        requests.cancelAll();
+        for (int i = 0; i < 200 && requests.runningCallsCount() > 0; i++) Thread.sleep(10);
         ads.taku.TakuAdManager.instance = null;
         ads.taku.TokenStore.instance = null;
         ads.taku.PrivacySettings.instance = null;

@@ -175,7 +175,7 @@ public class ProfileFragment extends Fragment {
         viewModel.isLoading.observe(getViewLifecycleOwner(), new ProfileObserver(0, this));
         viewModel.userInfo.observe(getViewLifecycleOwner(), new ProfileObserver(3, this));
         viewModel.items.observe(getViewLifecycleOwner(), new ProfileObserver(4, this));
-        viewModel.recordList.observe(getViewLifecycleOwner(), new ProfileObserver(5, this));
+        viewModel.items.observe(getViewLifecycleOwner(), new ProfileObserver(5, this));
 
         // 设置原生广告
         try {
