@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,11 +28,17 @@ import server.BackendServer;
  * screen shows (the top dialog too) and, where Robolectric renders here (x86_64), saves a PNG.
  * Run: mvn -q test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Runner.class)
 public class StartApp {
-    static {
-        // Robolectric's native graphics exist for x86_64 only; elsewhere the start prints without a PNG.
-        if (System.getProperty("os.arch").matches("amd64|x86_64")) System.setProperty("robolectric.graphicsMode", "NATIVE");
+    /** Robolectric's native graphics exist for x86_64 only; elsewhere the start prints without a PNG. */
+    public static class Runner extends RobolectricTestRunner {
+        static {
+            if (System.getProperty("os.arch").matches("amd64|x86_64")) System.setProperty("robolectric.graphicsMode", "NATIVE");
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
     }
 
     @Test
