@@ -17,7 +17,6 @@ import api.HttpCallback;
 
 /**
  * 登录请求回调：成功时保存 token、拉取用户信息并切回主线程检查实名认证。
- * 同时也作为实名认证结果回调使用。
  */
 public final class LoginCallback implements HttpCallback {
     public final ProfileFragment fragment;
