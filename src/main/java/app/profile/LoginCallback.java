@@ -9,7 +9,6 @@ import com.obmezo.android.ui.profile.ProfileFragment;
 import java.util.Map;
 
 import ads.taku.ActionResult;
-import ads.taku.AuthCallback;
 import ads.taku.TokenStore;
 import app.eventbridge.MainThreadTask;
 import api.ApiClient;

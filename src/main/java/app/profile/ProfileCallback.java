@@ -137,7 +137,9 @@ public final class ProfileCallback implements NativeAdCallback, HttpCallback {
                 // Status 0 means frozen. It returns before MainThreadTask and before
                 // updateLoginState, but the values above are already posted and stored.
                 if (userInfo.status == 0) {
-                    profileFragment.requireActivity().runOnUiThread(() -> Toast.makeText(profileFragment.getContext(), "该用户已被冻结！", 0).show());
+                    if (profileFragment.getActivity() != null) {
+                        profileFragment.getActivity().runOnUiThread(() -> Toast.makeText(profileFragment.getContext(), "该用户已被冻结！", 0).show());
+                    }
                     return;
                 }
                 if (profileFragment.getActivity() != null) {

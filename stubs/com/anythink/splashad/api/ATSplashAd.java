@@ -11,6 +11,7 @@ import com.anythink.core.api.ATAdInfo;
 public final class ATSplashAd {
     private final ATSplashAdListener listener;
     private boolean ready;
+    private boolean reporting;
 
     public ATSplashAd(Context context, String placementId, ATSplashAdListener listener, int timeoutMillis) {
         this.listener = listener;
@@ -19,11 +20,17 @@ public final class ATSplashAd {
     public static void entryAdScenario(String placementId, String scenarioId) {
     }
 
-    // A ready ad has nothing new to load, so a repeat load reports nothing.
+    // A repeat load of a ready ad reports it loaded again; one asked for while a load is being
+    // reported joins that load.
     public void loadAd() {
-        if (ready) return;
+        if (reporting) return;
         ready = true;
-        listener.onAdLoaded(false);
+        reporting = true;
+        try {
+            listener.onAdLoaded(false);
+        } finally {
+            reporting = false;
+        }
     }
 
     public boolean isAdReady() {
