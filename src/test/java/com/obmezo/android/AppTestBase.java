@@ -4,13 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -22,14 +23,20 @@ import server.BackendServer;
 public abstract class AppTestBase {
     protected static BackendServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(18080);
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) server = BackendServer.start(port());
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        server = null;
+    }
+
+    /** The port of the server that the app is set to call (R.string.api_base_url). */
+    static int port() {
+        return Uri.parse(app().getString(R.string.api_base_url)).getPort();
     }
 
     /** The app keeps singletons in statics; each test starts from a fresh application. */

@@ -59,11 +59,14 @@ public class HomeTest extends AppTestBase {
         View root = home(activity).getView();
         assertNull(root.findViewById(R.id.web_view));
         assertSame(root, webView.getParent());
+        String page = "http://h5.portal.example/game";
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page);
         selectTab(activity, R.id.navigation_mine);
         selectTab(activity, R.id.navigation_home);
         assertSame(webView, HomeFragment.webView);
         assertSame(home(activity).getView(), webView.getParent());
-        assertEquals("http://h5.portal.example/", HomeFragment.currentUrl);
+        assertEquals(page, HomeFragment.currentUrl);
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
         controller.pause().stop().destroy();
         assertNull(HomeFragment.webView);
     }

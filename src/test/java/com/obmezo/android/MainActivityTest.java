@@ -1,25 +1,23 @@
 package com.obmezo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import ads.taku.UpdateCallback;
-import ads.taku.UpdateManager;
 import androidx.navigation.Navigation;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-/** MainActivity's gates (ban, daily play time, anti-addiction notice), its tabs and the update check. */
+/** MainActivity's gates (ban, daily play time, anti-addiction notice), its tabs and the start-up update check. */
 public class MainActivityTest extends AppTestBase {
     static String today() {
         return LocalDate.now().toString();
@@ -80,31 +78,19 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void antiAddictionNoticeOnceADayThenUpdateCheck() {
+    public void antiAddictionNoticeOnceADayThenUpdateCheckAtTheServer() {
         consent();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog notice = ShadowDialog.getLatestDialog();
+        assertFalse(updateChecked());
         notice.findViewById(R.id.btn_confirm).performClick();
         assertEquals(today(), prefs("anti_addiction_pref").getString("last_show_date", ""));
         assertTrue(!notice.isShowing() && !activity.isFinishing());
+        // ActionCallback(13) logs this only on /api/checkVersion's reply.
+        await(MainActivityTest::updateChecked);
     }
 
-    @Test
-    public void updateCheckAsksTheServerAndReportsToItsCallback() {
-        consent();
-        List<String> outcome = new ArrayList<>();
-        UpdateManager.getInstance(app()).checkForUpdate(new UpdateCallback() {
-            @Override
-            public void onComplete() {
-                outcome.add("complete");
-            }
-
-            @Override
-            public void onError(String error) {
-                outcome.add(error);
-            }
-        });
-        await(() -> !outcome.isEmpty());
-        assertEquals("complete", outcome.get(0));
+    static boolean updateChecked() {
+        return ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.equals("检查更新完成"));
     }
 }

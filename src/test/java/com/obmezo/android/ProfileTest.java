@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -104,7 +105,7 @@ public class ProfileTest extends AppTestBase {
             wechatAnswers(fragment, 0, "wx-offline");
             await(() -> toast().startsWith("网络请求失败: "));
         } finally {
-            server = BackendServer.start(18080);
+            server = BackendServer.start(port());
         }
     }
 
@@ -203,6 +204,20 @@ public class ProfileTest extends AppTestBase {
         await(() -> update.isEnabled());
         assertEquals("检查更新", update.getText().toString());
         assertEquals("当前已是最新版本", toast());
+    }
+
+    @Test
+    public void closedNativeAdIsHiddenThenShownAgainAfterThirtySeconds() {
+        ProfileFragment fragment = open();
+        idleFor(1000);
+        FrameLayout ad = (FrameLayout) fragment.binding.adContainer;
+        // The ad stand-in's close control, the only view of the rendered ad.
+        ((ViewGroup) ad.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(View.GONE, ad.getVisibility());
+        assertEquals(0, ad.getChildCount());
+        idleFor(30000);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertTrue(ad.getChildCount() > 0);
     }
 
     @Test

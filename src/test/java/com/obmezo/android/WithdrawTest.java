@@ -123,7 +123,7 @@ public class WithdrawTest extends AppTestBase {
             tapGear(activity, 0);
             await(() -> toast() != null && toast().startsWith("提现申请失败: "));
         } finally {
-            server = BackendServer.start(18080);
+            server = BackendServer.start(port());
         }
     }
 
