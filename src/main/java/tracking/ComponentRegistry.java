@@ -144,7 +144,7 @@ public final class ComponentRegistry implements ViewBinding {
      * Enrichers are built on first use and cached, one per error type. Types other than JAVA, ANR
      * and CUSTOM_JAVA get none, and the listener is returned unchanged.
      */
-    public NativeAdListener resolve(ErrorType errorType, NativeAdListener nativeAdListener) {
+    public synchronized NativeAdListener resolve(ErrorType errorType, NativeAdListener nativeAdListener) {
         HashMap map = (HashMap) this.map;
         CrashEnricher enricher = (CrashEnricher) map.get(errorType);
         if (enricher == null) {

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public final class AppGuardManager implements Decodable {
 
     /** 实例对象 */
-    public static AppGuardManager instance;
+    public static volatile AppGuardManager instance;
 
     /** 位置权限管理器实例 */
     public static AppGuardManager locationInstance;

@@ -80,9 +80,9 @@ public abstract class DeviceInfoUtils {
         // 设备类型判断
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
-        // Both raw pixel dimensions must be at least 600, so the result does not depend on
-        // orientation.
-        boolean isTablet = (screenWidth >= 600 && screenHeight >= 600);
+        float density = context.getResources().getDisplayMetrics().density;
+        // Both dimensions must be at least 600 dp, so the result does not depend on orientation.
+        boolean isTablet = (screenWidth / density >= 600 && screenHeight / density >= 600);
         deviceInfo.deviceType = isTablet ? "tablet" : "phone";
         
         // 设备品牌和型号

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.obmezo.android.R;
 
-import java.time.Year;
+import java.time.LocalDate;
 
 public final class IdVerifyClickListener implements View.OnClickListener {
     public final RealNameAuthManager manager;
@@ -82,7 +82,10 @@ public final class IdVerifyClickListener implements View.OnClickListener {
             if (yearNum < 1900 || yearNum > 2100 || monthNum < 1 || monthNum > 12 || dayNum < 1 || dayNum > 31) {
                 result = new ActionResult(false, "身份证号码中的出生日期无效", null, null, false);
             } else {
-                boolean isAdult = (Year.now().getValue() - yearNum) >= 18;
+                LocalDate today = LocalDate.now();
+                // A birthday still ahead this year counts one year less.
+                int age = today.getYear() - yearNum - (today.getMonthValue() * 100 + today.getDayOfMonth() < monthNum * 100 + dayNum ? 1 : 0);
+                boolean isAdult = age >= 18;
                 Thread.sleep(1000L);
                 result = new ActionResult(true, "验证成功", realName, idNumber, isAdult);
             }

@@ -11,7 +11,7 @@ import crash.DeviceIdProvider;
  * 隐私设置类
  */
 public final class PrivacySettings {
-    public static PrivacySettings instance;
+    public static volatile PrivacySettings instance;
 
     public SharedPreferences preferences;
 

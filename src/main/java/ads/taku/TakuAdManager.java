@@ -25,7 +25,7 @@ import app.ads.relay.AdEventRelay;
 import java.util.HashMap;
 
 public final class TakuAdManager {
-    public static TakuAdManager instance;
+    public static volatile TakuAdManager instance;
     public Context context;
     public ATInterstitial interstitialAd;
     public ATSplashAd splashAd;
@@ -500,6 +500,7 @@ public final class TakuAdManager {
                 }
 
 
+                bannerView.destroy();
                 bannerView = null;
                 bannerLoading = false;
                 Log.d("TakuManager", "横幅广告已销毁");

@@ -30,7 +30,7 @@ public final class TokenStore implements Loadable, HttpCallback, Decodable, Load
     public Object target; // 根据kind解释为不同类型
 
     // 单例相关（仅kind=0時使用）
-    public static TokenStore instance;
+    public static volatile TokenStore instance;
 
     // kind=6时初始化HashMap
     public TokenStore(int kind) {

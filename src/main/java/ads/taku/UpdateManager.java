@@ -30,7 +30,7 @@ import util.AppInfo;
  */
 public final class UpdateManager implements Loadable, ViewBinding, Releasable {
     // 单例相关
-    public static UpdateManager instance;
+    public static volatile UpdateManager instance;
 
     public final int kind;
     public Object target;

@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * 微信登录管理器，负责微信授权登录
  */
 public final class WeChatLoginManager {
-    public static WeChatLoginManager instance;
+    public static volatile WeChatLoginManager instance;
     public IWXAPI api;
     public RealNameAuthCallback callback;
 

@@ -71,7 +71,7 @@ public final class EventBusManager implements Callback, ResourceTranscoder {
      * Shared instance used by every WebViewJsBridge. It is built on the first getInstance call
      * with the kind 0 layout.
      */
-    public static EventBusManager instance;
+    public static volatile EventBusManager instance;
 
     // kind 决定 store、helper、webView 三个字段各自保存的对象
     public final int kind;

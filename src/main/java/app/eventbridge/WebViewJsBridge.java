@@ -3,6 +3,8 @@ package app.eventbridge;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import org.json.JSONObject;
+
 /**
  * WebView JavaScript桥接接口
  * 提供Java与Vue的双向通信方法
@@ -77,6 +79,6 @@ public final class WebViewJsBridge {
     @JavascriptInterface
     public void saveData(final String key, final String value) {
         Log.d("WebViewJSInterface", "保存数据: " + key + " = " + value);
-        this.manager.dispatchVueEvent("saveData", "{\"key\":\"" + key + "\",\"value\":\"" + value + "\"}");
+        this.manager.dispatchVueEvent("saveData", "{\"key\":" + JSONObject.quote(key) + ",\"value\":" + JSONObject.quote(value) + "}");
     }
 }

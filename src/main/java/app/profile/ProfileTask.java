@@ -81,7 +81,7 @@ public final class ProfileTask implements Runnable {
                 if (!isAlreadyAuth && !isPromptedAfterLogin) {
                     // 显示登录后实名认证提示弹框
                     RealNameAuthManager authManager = fragment.appState;
-                    FragmentActivity activity = fragment.requireActivity();
+                    FragmentActivity activity = fragment.getActivity();
                     RealNameAuthCallback callback = new RealNameAuthCallback(fragment);
                     if (activity != null && !activity.isFinishing()) {
                         try {

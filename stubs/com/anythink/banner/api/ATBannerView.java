@@ -31,6 +31,11 @@ public class ATBannerView extends FrameLayout {
         if (listener != null) listener.onBannerLoaded();
     }
 
+    public void destroy() {
+        listener = null;
+        ready = false;
+    }
+
     public ATAdStatusInfo checkAdStatus() {
         return new ATAdStatusInfo(ready);
     }

@@ -1,6 +1,7 @@
 package com.obmezo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -10,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import ads.taku.TakuAdManager;
 import app.eventbridge.EventBusManager;
 import app.eventbridge.WebViewJsBridge;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obmezo.android.ui.home.HomeFragment;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -55,6 +58,9 @@ public class HomeTest extends AppTestBase {
         MainActivity activity = open();
         WebView webView = HomeFragment.webView;
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertFalse(webView.getSettings().getAllowFileAccess());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        assertTrue(HomeFragment.currentUrl.startsWith("https://"));
         assertEquals(HomeFragment.currentUrl, shadowOf(webView).getLastLoadedUrl());
         View root = home(activity).getView();
         assertNull(root.findViewById(R.id.web_view));
@@ -72,7 +78,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void bridgeShowsToastsSavesAndReturnsDataAndAnswersDeviceInfo() {
+    public void bridgeShowsToastsSavesAndReturnsDataAndAnswersDeviceInfo() throws Exception {
         open();
         bridge().showToast("你好");
         idleFor(0);
@@ -84,6 +90,10 @@ public class HomeTest extends AppTestBase {
         idleFor(0);
         assertEquals("if (window.vueEventBus) { window.vueEventBus.emit(\"dataReceived\", "
                 + "{\"key\":\"lastData\",\"value\":\"{\\\"key\\\":\\\"coins\\\",\\\"value\\\":\\\"12\\\"}\"}); }", lastScript());
+        String note = "say \"hi\"\\\n";
+        bridge().saveData("note", note);
+        idleFor(0);
+        assertEquals(note, new JSONObject(prefs("VueData").getString("lastData", "")).getString("value"));
         assertTrue(bridge().getDeviceInfo().contains("\"platform\":\"Android\""));
         bridge().emitToJava("noSuchEvent", "x");
         idleFor(0);

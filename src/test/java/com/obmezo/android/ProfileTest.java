@@ -2,6 +2,7 @@ package com.obmezo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import ads.taku.DeviceInfoUtils;
 import ads.taku.WeChatLoginManager;
 import app.profile.RealNameAuthCallback;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -21,8 +23,11 @@ import com.obmezo.android.ui.profile.ProfileFragment;
 import com.obmezo.android.ui.withdraw.WithdrawActivity;
 import com.obmezo.android.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
@@ -95,6 +100,24 @@ public class ProfileTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idleFor(0);
         assertTrue(prefs("real_name_auth_pref").getBoolean("login_after_auth_prompt", false));
+    }
+
+    @Test
+    public void leavingTheMineTabBeforeThePostLoginCheckSkipsThePrompt() {
+        ProfileFragment fragment = open();
+        BackendServer.User user = server.user("wx-code-leave");
+        wechatAnswers(fragment, 0, "wx-code-leave");
+        await(() -> text(fragment.binding.textView).equals(user.username));
+        HomeTest.selectTab(activity, R.id.navigation_home);
+        idleFor(2000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void aPhoneScreenIsReportedAsAPhone() {
+        consent();
+        assertEquals("phone", DeviceInfoUtils.collectDeviceInfo(app()).deviceType);
     }
 
     @Test
@@ -172,7 +195,9 @@ public class ProfileTest extends AppTestBase {
         fragment.binding.button2.performClick();
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.name_input)).setText("李四");
-        ((EditText) dialog.findViewById(R.id.id_input)).setText("110101201501011234");
+        // Turns 18 tomorrow.
+        String birth = LocalDate.now().minusYears(18).plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
+        ((EditText) dialog.findViewById(R.id.id_input)).setText("110101" + birth + "1234");
         dialog.findViewById(R.id.verify_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.result_confirm).performClick();
         idleFor(0);

@@ -54,7 +54,7 @@ public class HomeFragment extends Fragment {
 
     public static WebView webView;
     public static boolean urlLoaded; // 标记URL是否已加载
-    public static String currentUrl = "http://h5.portal.example/"; // 缓存当前URL
+    public static String currentUrl = "https://h5.portal.example/"; // 缓存当前URL
 
     @Override
     public final View onCreateView(LayoutInflater inflater,
@@ -108,8 +108,8 @@ public class HomeFragment extends Fragment {
             webSettings.setDefaultTextEncodingName("utf-8");
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webSettings.setDatabaseEnabled(true);
-            webSettings.setAllowFileAccess(true);
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setAllowFileAccess(false);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 
             // 添加JavaScript接口
@@ -303,6 +303,7 @@ public class HomeFragment extends Fragment {
         // 清理Taku SDK
         if (adManager != null) {
             adManager.interstitialCallback = null;
+            adManager.sdkHelper = null;
             adManager.destroyBanner();
         }
         

@@ -340,8 +340,10 @@ public class SplashActivity extends Activity {
             return;
         }
         // Clears every pending callback on this handler, including the splash timeout, so it
-        // cannot fire after navigation.
-        handler.removeCallbacksAndMessages(null);
+        // cannot fire after navigation. The handler is null if initApp failed before it was made.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
         startActivity(intent);
         finish();
@@ -402,6 +404,8 @@ public class SplashActivity extends Activity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        // The ad manager outlives this screen, so its splash listener is dropped with it.
+        TakuAdManager.getInstance().adListener = null;
     }
 
 }
