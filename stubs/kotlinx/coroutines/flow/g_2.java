@@ -1,7 +1,7 @@
 // Stand-in for a coroutines library internal (never run by this program).
 package kotlinx.coroutines.flow;
 
-import coroutine.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
 public interface g_2 {
     g_2 l(CoroutineContext context, int capacity, int mode);

@@ -1,7 +1,7 @@
 // Stand-in for a coroutines library internal (never run by this program).
 package kotlinx.coroutines.flow;
 
-import coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface o_2 {
     Object collect(h_2 collector, Continuation continuation);

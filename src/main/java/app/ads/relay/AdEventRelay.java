@@ -2,7 +2,6 @@ package app.ads.relay;
 
 import app.profile.ProfileViewModel;
 
-import ads.taku.Encoder;
 import ads.taku.NativeAdCallback;
 import ads.taku.TakuAdManager;
 import ads.taku.UpdateManager;
@@ -55,8 +54,8 @@ import cache.ModelCache;
 
 import common.CharTable;
 
-import coroutine.Continuation;
-import coroutine.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
 import R.AdUpdateCallback;
 
@@ -73,6 +72,7 @@ import api.HttpCallback;
 
 import ads.taku.UpdateCallback;
 
+import com.bumptech.glide.load.Encoder;
 import com.bumptech.glide.load.Options;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
@@ -358,7 +358,7 @@ public final class AdEventRelay
 
     // ---- Stream encoding ----
     @Override
-    public boolean writeStream(Object data, File file, Options options) {
+    public boolean encode(Object data, File file, Options options) {
         InputStream is = (InputStream) data;
         LruArrayPool pool = (LruArrayPool) target;
         // A 64 KiB buffer is borrowed from the pool and is always returned in the finally block.

@@ -1,5 +1,0 @@
-// Stand-in for a coroutines library internal (never run by this program).
-package coroutine;
-
-public interface Continuation {
-}
