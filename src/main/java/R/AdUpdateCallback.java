@@ -11,8 +11,6 @@ import ads.taku.UpdateCallback;
 
 import api.HttpCallback;
 
-import factory.InstanceFactory;
-
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
@@ -33,6 +31,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSerializationContext;
+import com.google.gson.internal.ObjectConstructor;
 
 import java.lang.reflect.Type;
 import java.nio.Buffer;
@@ -53,7 +52,7 @@ import reader.EndOfDataException;
 import reader.NativeDislikeListener;
 
 // The delegate's type depends on which constructor built this instance.
-public final class AdUpdateCallback implements Loadable, JsonSerializationContext, JsonDeserializationContext, ATInterstitialListener, HttpCallback, InstanceFactory, Decodable, LoaderFactory, Registrable, NativeDislikeListener {
+public final class AdUpdateCallback implements Loadable, JsonSerializationContext, JsonDeserializationContext, ATInterstitialListener, HttpCallback, ObjectConstructor, Decodable, LoaderFactory, Registrable, NativeDislikeListener {
     /**
      * Each method casts delegate to the type its kind stored: 0 ContextHolder, 6 UpdateCallback, 8
      * ArrayDeque, 9 AssetManager, 10 Resources, 12 ByteBuffer, 14 ArrayList. Calling a method
@@ -120,7 +119,7 @@ public final class AdUpdateCallback implements Loadable, JsonSerializationContex
     }
 
     @Override
-    public Object create() {
+    public Object construct() {
         // Always throws, using delegate as the message, so delegate must be a String.
         throw new JsonIOException((String) this.delegate);
     }

@@ -11,7 +11,7 @@ import com.obmezo.android.ui.withdraw.WithdrawActivity;
 
 import api.HttpCallback;
 import callback.ResultCallback;
-import construct.Loadable;
+import com.google.gson.internal.ObjectConstructor;
 import loader.AssetLoader;
 import loader.Decodable;
 import loader.DefaultLoader;
@@ -25,7 +25,7 @@ import loader.Registrable;
  * to the type its role needs, so calling a method meant for another kind throws
  * ClassCastException.
  */
-public final class TokenStore implements Loadable, HttpCallback, Decodable, LoaderFactory, Registrable, com.bumptech.glide.load.data.g_2, ResultCallback {
+public final class TokenStore implements ObjectConstructor, HttpCallback, Decodable, LoaderFactory, Registrable, com.bumptech.glide.load.data.DataRewinder, ResultCallback {
     public final int kind;
     public Object target; // 根据kind解释为不同类型
 
@@ -66,7 +66,7 @@ public final class TokenStore implements Loadable, HttpCallback, Decodable, Load
     }
 
     @Override
-    public Object a() {
+    public Object rewindAndGet() {
         java.nio.ByteBuffer buffer = (java.nio.ByteBuffer)target;
         // The buffer is rewound to position 0 on every call, so each reader starts at the
         // beginning of the same buffer object.
@@ -75,7 +75,7 @@ public final class TokenStore implements Loadable, HttpCallback, Decodable, Load
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         // 空实现
     }
 
@@ -125,7 +125,7 @@ public final class TokenStore implements Loadable, HttpCallback, Decodable, Load
     }
 
     @Override
-    public Object buildInstance() {
+    public Object construct() {
         java.lang.reflect.Type type = (java.lang.reflect.Type) target;
         // The type must be parameterized, like EnumMap<Color, Integer>, so the key class can be
         // read from the first type argument. A raw type or a type-variable key throws

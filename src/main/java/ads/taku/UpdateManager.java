@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import api.ApiClient;
-import construct.Loadable;
+import com.google.gson.internal.ObjectConstructor;
 import decoder.AnimatedResult;
 import decoder.ArrayHolder;
 import decoder.Releasable;
@@ -28,7 +28,7 @@ import util.AppInfo;
  * What target and extra hold depends on kind, and each method casts them to the types its role
  * expects.
  */
-public final class UpdateManager implements Loadable, ViewBinding, Releasable {
+public final class UpdateManager implements ObjectConstructor, ViewBinding, Releasable {
     // 单例相关
     public static volatile UpdateManager instance;
 
@@ -224,7 +224,7 @@ public final class UpdateManager implements Loadable, ViewBinding, Releasable {
     }
 
     @Override
-    public Object buildInstance() {
+    public Object construct() {
         com.google.gson.InstanceCreator creator = (com.google.gson.InstanceCreator)target;
         java.lang.reflect.Type type = (java.lang.reflect.Type)extra;
         return creator.createInstance(type);

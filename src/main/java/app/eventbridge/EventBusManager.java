@@ -26,12 +26,12 @@ import bitmap.ArrayHolder;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
 import com.bumptech.glide.load.data.i_2;
-import com.bumptech.glide.load.data.n_2;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import com.google.gson.JsonSyntaxException;
 
 import com.bumptech.glide.load.Options;
-import decode.HeaderParserUtils;
 
 import engine.JobContext;
 import engine.JobListener;
@@ -138,7 +138,7 @@ public final class EventBusManager implements Callback, ResourceTranscoder {
      * Kinds 6 and 7 return their source to the start first, so earlier header reads by
      * getOrientation or getImageType do not shift where decoding begins.
      */
-    public Bitmap decodeBitmap(final BitmapFactory.Options options) {
+    public Bitmap decodeBitmap(final BitmapFactory.Options options) throws IOException {
         switch (this.kind) {
             case 6: {
                 final ByteBuffer buffer = ByteBufferUtil.rewind((ByteBuffer) this.store);
@@ -150,7 +150,7 @@ public final class EventBusManager implements Callback, ResourceTranscoder {
                 return BitmapFactory.decodeStream(stream, null, options);
             }
             default:
-                return BitmapFactory.decodeFileDescriptor(((n_2) this.webView).c().getFileDescriptor(), null, options);
+                return BitmapFactory.decodeFileDescriptor(((ParcelFileDescriptorRewinder) this.webView).rewindAndGet().getFileDescriptor(), null, options);
         }
     }
 
@@ -202,10 +202,10 @@ public final class EventBusManager implements Callback, ResourceTranscoder {
             case 7: {
                 final ArrayHolder stream = (ArrayHolder) ((i_2) this.store).o;
                 stream.reset();
-                return HeaderParserUtils.getOrientation((ArrayList) this.webView, stream, (ArrayPool) this.helper);
+                return ImageHeaderParserUtils.getOrientation((ArrayList) this.webView, stream, (ArrayPool) this.helper);
             }
             default: {
-                final n_2 rewinder = (n_2) this.webView;
+                final ParcelFileDescriptorRewinder rewinder = (ParcelFileDescriptorRewinder) this.webView;
                 final ArrayPool arrayPool = (ArrayPool) this.store;
                 final ArrayList parsers = (ArrayList) this.helper;
                 final int size = parsers.size();
@@ -220,13 +220,13 @@ public final class EventBusManager implements Callback, ResourceTranscoder {
                     try {
                         // A fresh stream is opened for each parser and released in finally, so a
                         // parser that throws still releases its stream.
-                        stream = new ArrayHolder(new FileInputStream(rewinder.c().getFileDescriptor()), arrayPool);
+                        stream = new ArrayHolder(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), arrayPool);
                         orientation = parser.getOrientation(stream, arrayPool);
                     } finally {
                         if (stream != null) {
                             stream.release();
                         }
-                        rewinder.c();
+                        rewinder.rewindAndGet();
                     }
                     if (orientation != -1) {
                         return orientation;
@@ -241,18 +241,18 @@ public final class EventBusManager implements Callback, ResourceTranscoder {
         switch (this.kind) {
             case 6: {
                 final ByteBuffer buffer = ByteBufferUtil.rewind((ByteBuffer) this.store);
-                return HeaderParserUtils.getType((List) this.helper, buffer);
+                return ImageHeaderParserUtils.getType((List) this.helper, buffer);
             }
             case 7: {
                 final ArrayHolder stream = (ArrayHolder) ((i_2) this.store).o;
                 stream.reset();
                 final ArrayPool arrayPool = (ArrayPool) this.helper;
-                return HeaderParserUtils.getType((List) this.webView, stream, arrayPool);
+                return ImageHeaderParserUtils.getType((List) this.webView, stream, arrayPool);
             }
             default: {
-                final n_2 rewinder = (n_2) this.webView;
+                final ParcelFileDescriptorRewinder rewinder = (ParcelFileDescriptorRewinder) this.webView;
                 final ArrayPool arrayPool = (ArrayPool) this.store;
-                return HeaderParserUtils.getType((List) this.helper, rewinder, arrayPool);
+                return ImageHeaderParserUtils.getType((List) this.helper, rewinder, arrayPool);
             }
         }
     }
@@ -480,7 +480,7 @@ public final class EventBusManager implements Callback, ResourceTranscoder {
         this.store = arrayPool;
         Preconditions.checkNotNull(list, "Argument must not be null");
         this.helper = list;
-        this.webView = new n_2(parcelFileDescriptor);
+        this.webView = new ParcelFileDescriptorRewinder(parcelFileDescriptor);
     }
 
     public EventBusManager(final JobContext jobContext, final RequestHandle requestHandle, final JobListener jobListener) {
