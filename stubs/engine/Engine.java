@@ -1,7 +1,7 @@
 // Stand-in for an image-loading library internal (never run by this program).
 package engine;
 
-import keys.Key;
+import com.bumptech.glide.load.Key;
 
 public class Engine {
     public void onResourceReleased(Key key, EngineResource resource) {

@@ -3,7 +3,7 @@ package engine;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import keys.Key;
+import com.bumptech.glide.load.Key;
 
 public final class EngineResource {
     public EngineResource(Resource resource, boolean isCacheable, boolean isRecyclable, Key key, ResourceListener listener) {

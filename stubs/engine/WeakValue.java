@@ -6,7 +6,7 @@ import com.bumptech.glide.load.engine.Resource;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 
-import keys.Key;
+import com.bumptech.glide.load.Key;
 
 public final class WeakValue extends WeakReference<EngineResource> {
     public final Key key;

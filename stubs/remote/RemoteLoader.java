@@ -1,7 +1,7 @@
 // Stand-in for an image-loading library internal (never run by this program).
 package remote;
 
-import cache.ModelCache;
+import com.bumptech.glide.load.model.ModelCache;
 import loader.Loader;
 
 public final class RemoteLoader implements Loader {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import keys.Key;
+import com.bumptech.glide.load.Key;
 
 import engine.DefaultThreadFactory;
 import engine.Engine;

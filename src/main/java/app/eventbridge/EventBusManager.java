@@ -13,7 +13,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.webkit.WebView;
 
-import animated.AnimatedDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import app.home.WebBridgeHandler;
 import api.ApiClient;
@@ -115,7 +115,7 @@ public final class EventBusManager implements Callback, ResourceTranscoder {
 
     /**
      * Uses the four-argument layout: store is the BitmapTarget, helper transcodes bitmaps and
-     * webView transcodes AnimatedDrawables. Bitmap drawables are rewrapped as a BitmapResource
+     * webView transcodes GifDrawables. Bitmap drawables are rewrapped as a BitmapResource
      * first. Any other drawable type returns null.
      */
     @Override
@@ -126,7 +126,7 @@ public final class EventBusManager implements Callback, ResourceTranscoder {
             resource = BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(), (BitmapPool) this.store);
             transcoder = this.helper;
         } else {
-            if (!(drawable instanceof AnimatedDrawable)) {
+            if (!(drawable instanceof GifDrawable)) {
                 return null;
             }
             transcoder = this.webView;

@@ -50,7 +50,7 @@ import loader.TypedLoader;
 
 import remote.RemoteLoader;
 
-import cache.ModelCache;
+import com.bumptech.glide.load.model.ModelCache;
 
 import common.CharTable;
 
