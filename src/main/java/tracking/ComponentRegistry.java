@@ -1,6 +1,7 @@
 package tracking;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,7 +130,7 @@ public final class ComponentRegistry implements ViewBinding {
             try {
                 // If registration throws, BatteryState keeps its initial values and the instance
                 // is still published.
-                context.registerReceiver(new BatteryReceiver(batteryState), new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                context.registerReceiver(new BatteryReceiver(batteryState), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             }
             catch (Throwable th) {
                 // registration failures are ignored

@@ -157,7 +157,7 @@ public final class AppGuardManager implements Decodable {
     public void scanCrashLogs(boolean isLauncherScene) {
         // 检查历史管理，超过一天则清除崩溃历史
         try {
-            SharedPreferences sp = xr_2.xr(context, "npth", 0);
+            SharedPreferences sp = xr_2.xr(context, "npth", Context.MODE_PRIVATE);
             // -1 marks a first run: the timestamp is only seeded and nothing is deleted.
             long historyTime = sp.getLong("history_time", -1);
             if (historyTime < 0) {

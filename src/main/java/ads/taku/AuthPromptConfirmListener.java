@@ -1,6 +1,7 @@
 package ads.taku;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -22,7 +23,7 @@ public final class AuthPromptConfirmListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         RealNameAuthManager realNameAuthManager = this.manager;
-        SharedPreferences prefs = realNameAuthManager.context.getSharedPreferences("real_name_auth_pref", 0);
+        SharedPreferences prefs = realNameAuthManager.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("login_after_auth_prompt", true);
         editor.apply();

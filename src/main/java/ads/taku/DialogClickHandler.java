@@ -1,6 +1,7 @@
 package ads.taku;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -45,7 +46,7 @@ public final class DialogClickHandler implements android.view.View.OnClickListen
         switch (mode) {
             case 0: {
                 AntiAddictionManager manager = (AntiAddictionManager) target;
-                SharedPreferences prefs = manager.context.getSharedPreferences("anti_addiction_pref", 0);
+                SharedPreferences prefs = manager.context.getSharedPreferences("anti_addiction_pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // 获取今天的日期字符串
                 String today = LocalDate.now().toString();
@@ -65,7 +66,7 @@ public final class DialogClickHandler implements android.view.View.OnClickListen
             case 1: {
                 // 设置禁止登录状态
                 AppGuardManager manager = (AppGuardManager) target;
-                SharedPreferences prefs = manager.context.getSharedPreferences("game_time_limit_pref", 0);
+                SharedPreferences prefs = manager.context.getSharedPreferences("game_time_limit_pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // AppGuardManager.isBanned reads these two keys. The 30-minute expiry is enforced
                 // there, not here.

@@ -1,5 +1,6 @@
 package ads.taku;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -17,7 +18,7 @@ public final class LoginPromptConfirmListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         RealNameAuthManager realNameAuthManager = this.manager;
-        SharedPreferences prefs = realNameAuthManager.context.getSharedPreferences("real_name_auth_pref", 0);
+        SharedPreferences prefs = realNameAuthManager.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("login_after_auth_prompt", true);
         editor.apply();

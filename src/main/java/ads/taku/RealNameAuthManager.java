@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
-import android.net.ConnectivityManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +53,7 @@ public final class RealNameAuthManager implements ResourceTypeProvider, Decodabl
     }
 
     public void saveAuthInfo(String realName, String idCard, boolean isAdult) {
-        SharedPreferences prefs = this.context.getSharedPreferences("real_name_auth_pref", 0);
+        SharedPreferences prefs = this.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("is_authenticated", true);
         editor.putString("real_name", realName);
@@ -101,7 +100,7 @@ public final class RealNameAuthManager implements ResourceTypeProvider, Decodabl
 
     @Override
     public Object get() {
-        return (ConnectivityManager) this.context.getSystemService("connectivity");
+        return this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
     @Override // loader.ServiceProvider
     public Loader createService(LoaderArgs factory) {

@@ -2,6 +2,7 @@ package app.eventbridge;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -289,9 +290,9 @@ public final class EventBusManager implements Callback, ResourceTranscoder {
         if (map.isEmpty() || !map.containsKey("app_version") && !map.containsKey("version_name")
                 || !map.containsKey("version_code") || !map.containsKey("update_version_code")) {
             try {
-                // Flag 128 is PackageManager.GET_META_DATA, which fills applicationInfo.metaData.
+                // GET_META_DATA fills applicationInfo.metaData.
                 // Package values overwrite any version_name and version_code already in the map.
-                final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 128);
+                final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 map.put("version_name", packageInfo.versionName);
                 map.put("version_code", packageInfo.versionCode);
                 if (map.get("update_version_code") == null) {

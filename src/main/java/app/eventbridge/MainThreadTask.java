@@ -26,6 +26,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.obmezo.android.R;
 import com.obmezo.android.ui.home.HomeFragment;
 import com.obmezo.android.ui.profile.ProfileFragment;
 import com.obmezo.android.ui.withdraw.WithdrawActivity;
@@ -122,9 +123,8 @@ public final class MainThreadTask implements Runnable {
                 Toast.makeText(profileFragment.getContext(), "检查更新失败: " + (String) extra, Toast.LENGTH_SHORT).show();
                 return;
             }
-            // A duration of 0 equals Toast.LENGTH_SHORT.
             case 3:
-                Toast.makeText(((LoginCallback) payload).fragment.getContext(), "网络请求失败: " + (String) extra, 0).show();
+                Toast.makeText(((LoginCallback) payload).fragment.getContext(), "网络请求失败: " + (String) extra, Toast.LENGTH_SHORT).show();
                 return;
             case 2: {
                 final ProfileFragment profileFragment = (ProfileFragment) payload;
@@ -170,7 +170,7 @@ public final class MainThreadTask implements Runnable {
                         }
                     }
                     // 没有头像地址或加载失败时显示默认头像
-                    ((ImageView) profileFragment.binding.imageView).setImageResource(2131165555);
+                    ((ImageView) profileFragment.binding.imageView).setImageResource(R.drawable.ic_default_avatar);
                 }
                 // Runs on every path past the null checks, whether or not the avatar request was
                 // made.
@@ -181,7 +181,7 @@ public final class MainThreadTask implements Runnable {
             case 1: {
                 final Context context2 = ((HomeFragment) payload).getContext();
                 final String message = (String) extra;
-                Toast.makeText(context2, message, 0).show();
+                Toast.makeText(context2, message, Toast.LENGTH_SHORT).show();
                 return;
             }
             // Listener exceptions are logged and swallowed, so one failing listener does not throw

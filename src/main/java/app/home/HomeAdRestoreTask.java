@@ -3,6 +3,7 @@ package app.home;
 import ads.taku.TakuAdManager;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.anythink.core.api.ATAdStatusInfo;
@@ -55,7 +56,7 @@ public final class HomeAdRestoreTask implements Runnable {
                         } else {
                             Log.d("HomeFragment", "横幅广告未准备好，重新加载");
                             if (!(homeFragment.binding == null || ((FrameLayout) homeFragment.binding.map) == null)) {
-                                ((FrameLayout) homeFragment.binding.map).setVisibility(8);
+                                ((FrameLayout) homeFragment.binding.map).setVisibility(View.GONE);
                             }
                             homeFragment.loadBanner();
                         }
@@ -65,7 +66,7 @@ public final class HomeAdRestoreTask implements Runnable {
                 } catch (Exception e2) {
                     Log.e("HomeFragment", "恢复横幅广告失败", e2);
                     if (!(homeFragment.binding == null || ((FrameLayout) homeFragment.binding.map) == null)) {
-                        ((FrameLayout) homeFragment.binding.map).setVisibility(8);
+                        ((FrameLayout) homeFragment.binding.map).setVisibility(View.GONE);
                     }
                 }
                 try {

@@ -1,6 +1,7 @@
 package app.home;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.obmezo.android.ui.home.HomeFragment;
@@ -24,7 +25,7 @@ public final class HomeNativeAdVisibilityTask implements Runnable {
                 HomeFragment homeFragment = (HomeFragment) this.relay.target;
                 ComponentRegistry componentRegistry = homeFragment.binding;
                 if (componentRegistry != null && ((FrameLayout) componentRegistry.queue) != null) {
-                    ((FrameLayout) componentRegistry.queue).setVisibility(0);
+                    ((FrameLayout) componentRegistry.queue).setVisibility(View.VISIBLE);
                     homeFragment.showNativeAd();
                     homeFragment.startNativeSwitchTimer();
                     return;
@@ -34,7 +35,7 @@ public final class HomeNativeAdVisibilityTask implements Runnable {
                 HomeFragment homeFragment2 = (HomeFragment) this.relay.target;
                 ComponentRegistry componentRegistry2 = homeFragment2.binding;
                 if (componentRegistry2 != null && ((FrameLayout) componentRegistry2.queue) != null) {
-                    ((FrameLayout) componentRegistry2.queue).setVisibility(8);
+                    ((FrameLayout) componentRegistry2.queue).setVisibility(View.GONE);
                 }
                 Log.d("HomeFragment", "原生广告加载失败，将在10秒后自动重试");
                 homeFragment2.startNativeSwitchTimer();

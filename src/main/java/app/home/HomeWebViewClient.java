@@ -1,5 +1,6 @@
 package app.home;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -9,7 +10,7 @@ public final class HomeWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final void onPageFinished(WebView webView, String str) {
         super.onPageFinished(webView, str);
-        webView.setVisibility(0);
+        webView.setVisibility(View.VISIBLE);
         HomeFragment.currentUrl = str;
     }
 

@@ -4,6 +4,7 @@ import ads.taku.TakuAdManager;
 import ads.taku.TokenStore;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -39,7 +40,7 @@ public final class WebBridgeHandler {
                 return;
             case 1:
                 try {
-                    homeFragment.getActivity().getSharedPreferences("VueData", 0).edit().putString("lastData", data).apply();
+                    homeFragment.getActivity().getSharedPreferences("VueData", Context.MODE_PRIVATE).edit().putString("lastData", data).apply();
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -47,7 +48,7 @@ public final class WebBridgeHandler {
                 }
             case 2:
                 try {
-                    String string = homeFragment.getActivity().getSharedPreferences("VueData", 0).getString(data, "");
+                    String string = homeFragment.getActivity().getSharedPreferences("VueData", Context.MODE_PRIVATE).getString(data, "");
                     homeFragment.eventBus.emitToVue("dataReceived", "{\"key\":" + JSONObject.quote(data) + ",\"value\":" + JSONObject.quote(string) + "}");
                     return;
                 } catch (Exception e2) {
@@ -78,7 +79,7 @@ public final class WebBridgeHandler {
                     Log.d("HomeFragment", "TokenManager.getInstance(getContext()).getToken():" + (TextUtils.isEmpty(((SharedPreferences) TokenStore.getInstance(homeFragment.getContext()).target).getString("token", "")) ? "" : "***"));
                     if (((SharedPreferences) TokenStore.getInstance(homeFragment.getContext()).target).getString("token", "") == null || ((SharedPreferences) TokenStore.getInstance(homeFragment.getContext()).target).getString("token", "").equals("")) {
                         Log.d("HomeFragment", "请先登录！");
-                        Toast.makeText(homeFragment.getContext(), "请先登录！", 0).show();
+                        Toast.makeText(homeFragment.getContext(), "请先登录！", Toast.LENGTH_SHORT).show();
                         MainActivity mainActivity = (MainActivity) homeFragment.getActivity();
                         if (mainActivity != null) {
                             ((BottomNavigationView) mainActivity.binding.extra).setSelectedItemId(R.id.navigation_mine);
@@ -89,7 +90,7 @@ public final class WebBridgeHandler {
                     Log.d("HomeFragment", "TokenManager.getInstance(getContext()).getStatus():" + ((SharedPreferences) TokenStore.getInstance(homeFragment.getContext()).target).getInt("status", 0));
                     if (((SharedPreferences) TokenStore.getInstance(homeFragment.getContext()).target).getInt("status", 0) == 0) {
                         Log.d("HomeFragment", "该用户已被冻结！");
-                        Toast.makeText(homeFragment.getContext(), "该用户已被冻结！", 0).show();
+                        Toast.makeText(homeFragment.getContext(), "该用户已被冻结！", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     String str = "激励广告未准备好，无法显示";

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -75,9 +76,9 @@ public final class ProfileCallback implements NativeAdCallback, HttpCallback {
         if (profileFragment.binding != null) {
             FrameLayout adContainer = (FrameLayout) profileFragment.binding.adContainer;
             if (adContainer != null) {
-                // 8 is View.GONE. The container is hidden, then AdViewTask action 2 is posted on
-                // the main looper 30000 ms (30 s) later.
-                adContainer.setVisibility(8);
+                // The container is hidden, then AdViewTask action 2 is posted on the main looper
+                // 30000 ms (30 s) later.
+                adContainer.setVisibility(View.GONE);
                 new Handler(Looper.getMainLooper()).postDelayed(new AdViewTask(this, 2), 30000);
             }
         }
@@ -138,7 +139,7 @@ public final class ProfileCallback implements NativeAdCallback, HttpCallback {
                 // updateLoginState, but the values above are already posted and stored.
                 if (userInfo.status == 0) {
                     if (profileFragment.getActivity() != null) {
-                        profileFragment.getActivity().runOnUiThread(() -> Toast.makeText(profileFragment.getContext(), "该用户已被冻结！", 0).show());
+                        profileFragment.getActivity().runOnUiThread(() -> Toast.makeText(profileFragment.getContext(), "该用户已被冻结！", Toast.LENGTH_SHORT).show());
                     }
                     return;
                 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
+import com.obmezo.android.R;
 import com.obmezo.android.ui.profile.ProfileFragment;
 import com.obmezo.android.ui.withdraw.WithdrawActivity;
 
@@ -60,7 +61,7 @@ public final class ProfileObserver implements Observer {
                     ((Button) fragment.binding.button4).setVisibility(View.GONE);
                     ((TextView) fragment.binding.textView).setText("游戏玩家");
                     ((TextView) fragment.binding.textView1).setText("ID: ------");
-                    ((ImageView) fragment.binding.imageView).setImageResource(2131165555);
+                    ((ImageView) fragment.binding.imageView).setImageResource(R.drawable.ic_default_avatar);
                 }
                 break;
                 }
@@ -87,7 +88,7 @@ public final class ProfileObserver implements Observer {
                 if (userInfo != null) {
                     ((TextView) fragment.binding.textView).setText(userInfo.username);
                     ((TextView) fragment.binding.textView1).setText(userInfo.id);
-                    ((ImageView) fragment.binding.imageView).setImageResource(2131165555);
+                    ((ImageView) fragment.binding.imageView).setImageResource(R.drawable.ic_default_avatar);
                 }
                 break;
                 }

@@ -11,6 +11,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import com.obmezo.android.R;
 import com.obmezo.android.ui.profile.ProfileFragment;
 
 /**
@@ -68,7 +69,7 @@ public final class ProfileViewTask implements Runnable {
                         ((Button) fragment.binding.button2).setVisibility(View.GONE);
                         ((TextView) fragment.binding.textView).setText("\uD83C\uDFAE 游戏玩家");
                         ((TextView) fragment.binding.textView1).setText("\uD83C\uDFC6 ID: ------");
-                        ((ImageView) fragment.binding.imageView).setImageResource(2131165555);
+                        ((ImageView) fragment.binding.imageView).setImageResource(R.drawable.ic_default_avatar);
                         ((TextView) fragment.binding.textView2).setText("0");
                         ((TextView) fragment.binding.textView3).setText("0");
                     }

@@ -59,7 +59,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 // Needs 10 coins per unit: a 20.0 option needs a balance of at least 200. A null
                 // balance skips this check.
                 if (balance != null && amount * 10 > balance) {
-                    Toast.makeText(activity, "可提现金额不足", 0).show();
+                    Toast.makeText(activity, "可提现金额不足", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Map<String, String> params = new HashMap<>();

@@ -4,6 +4,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.obmezo.android.ui.withdraw.WithdrawActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
 
 import java.util.Map;
@@ -47,11 +48,11 @@ public final class WithdrawResultTask implements Runnable {
             double remaining = balance - amount * 10.0;
             // 10 coins per currency unit: withdrawing 1.5 from a balance of 100.0 leaves 85.0.
             viewModel.balance.setValue(remaining);
-            Toast.makeText(activity, toastMessage, 0).show();
+            Toast.makeText(activity, toastMessage, Toast.LENGTH_SHORT).show();
             String errorMessage = null;
             // The WeChat transfer page opens only at or above this API level. Otherwise an upgrade
             // toast is shown.
-            if (activity.wxApi.getWXAppSupportAPI() >= 620889344) {
+            if (activity.wxApi.getWXAppSupportAPI() >= Build.OPEN_BUSINESS_VIEW_SDK_INT) {
                 try {
                     WXOpenBusinessView.Req req = new WXOpenBusinessView.Req();
                     req.businessType = "requestMerchantTransfer";
@@ -61,7 +62,7 @@ public final class WithdrawResultTask implements Runnable {
                     if (activity.wxApi.sendReq(req)) {
                         Log.d("WithdrawActivity", "成功调起微信转账确认页面");
                     } else {
-                        Toast.makeText(activity, "调起微信失败，请检查微信是否已安装", 0).show();
+                        Toast.makeText(activity, "调起微信失败，请检查微信是否已安装", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     Log.e("WithdrawActivity", "调起微信转账确认页面失败", e);
@@ -71,13 +72,13 @@ public final class WithdrawResultTask implements Runnable {
                 errorMessage = "请升级微信版本至8.0.45或以上";
             }
             if (errorMessage != null) {
-                Toast.makeText(activity, errorMessage, 0).show();
+                Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
             }
             // Finishes after any success, whether WeChat opened or not.
             activity.finish();
         } else {
             // Failure keeps the activity open and the balance unchanged.
-            Toast.makeText(activity, message == null || message.isEmpty() ? "提现申请失败" : message, 0).show();
+            Toast.makeText(activity, message == null || message.isEmpty() ? "提现申请失败" : message, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -374,8 +374,7 @@ public final class AdEventRelay
             fos.close();
             ok = true;
         } catch (IOException e) {
-            // Level 3 is Log.DEBUG.
-            if (Log.isLoggable("StreamEncoder", 3))
+            if (Log.isLoggable("StreamEncoder", Log.DEBUG))
                 Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e);
         } finally {
             if (fos != null) try { fos.close(); } catch (IOException e) { }

@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
             // A missing start time defaults to 0, which gives zero remaining minutes. Example: a
             // ban started 10 minutes ago gives (1,800,000 - 600,000) / 60,000 = 20 minutes.
             // Integer division rounds down, and Math.max keeps an expired ban at 0.
-            long banStartTime = this.gameTimeLimitManager.context.getSharedPreferences("game_time_limit_pref", 0).getLong("ban_start_time", 0L);
+            long banStartTime = this.gameTimeLimitManager.context.getSharedPreferences("game_time_limit_pref", Context.MODE_PRIVATE).getLong("ban_start_time", 0L);
             // Remaining minutes of the 30-minute ban
             String message = "您是未实名认证或未成年用户，且单日累计游戏时长超过3小时，系统将在接下来的30分钟内禁止您登录游戏。\n\n这是为了您的健康着想，请合理安排您的学习和生活时间，剩余时间："
                     + Math.max(0L, 1800000L - (System.currentTimeMillis() - banStartTime)) / 60000L + "分钟";
@@ -95,19 +95,19 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         Context context = this.gameTimeLimitManager.context;
-        SharedPreferences prefs = context.getSharedPreferences("game_time_limit_pref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("game_time_limit_pref", Context.MODE_PRIVATE);
         String lastPlayDate = prefs.getString("last_play_date", "");
         String currentDateStr = LocalDate.now().toString();
         // LocalDate.toString gives ISO year-month-day text, so a plain string compare detects a
         // new calendar day. The empty default makes the first run count as a new day.
         if (!currentDateStr.equals(lastPlayDate)) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("game_time_limit_pref", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("game_time_limit_pref", Context.MODE_PRIVATE).edit();
             editor.putLong("daily_play_time", 0);
             editor.putString("last_play_date", LocalDate.now().toString());
             editor.apply();
             Log.d("GameTimeLimitManager", "重置每日游戏时长");
         } else if (!this.gameTimeLimitManager.isBanned()) {
-            long dailyPlayTime = context.getSharedPreferences("game_time_limit_pref", 0).getLong("daily_play_time", 0);
+            long dailyPlayTime = context.getSharedPreferences("game_time_limit_pref", Context.MODE_PRIVATE).getLong("daily_play_time", 0);
             // 5 hours in milliseconds
             if (dailyPlayTime >= 18000000) {
                 Log.d("MainActivity", "需要显示游戏时长限制提醒");
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
         }
         this.antiAddictionManager = AntiAddictionManager.instance;
         Context context3 = this.antiAddictionManager.context;
-        SharedPreferences prefs2 = context3.getSharedPreferences("anti_addiction_pref", 0);
+        SharedPreferences prefs2 = context3.getSharedPreferences("anti_addiction_pref", Context.MODE_PRIVATE);
         String lastShowDate = prefs2.getString("last_show_date", "");
         String currentDate = LocalDate.now().toString();
         // Shown at most once per day as recorded under last_show_date. Returning skips the direct
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
     public final void onPause() {
         super.onPause();
         // Adds the time this screen was in front to today's play time, which onCreate checks.
-        SharedPreferences prefs = getSharedPreferences("game_time_limit_pref", 0);
+        SharedPreferences prefs = getSharedPreferences("game_time_limit_pref", Context.MODE_PRIVATE);
         prefs.edit().putLong("daily_play_time", prefs.getLong("daily_play_time", 0) + SystemClock.elapsedRealtime() - resumedAt).apply();
     }
 

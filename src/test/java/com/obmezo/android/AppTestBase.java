@@ -3,6 +3,7 @@ package com.obmezo.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
@@ -64,7 +65,7 @@ public abstract class AppTestBase {
     }
 
     protected static SharedPreferences prefs(String name) {
-        return app().getSharedPreferences(name, 0);
+        return app().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /** Consent given, as the privacy dialog's "同意" stores it, and the SDKs initialised. */

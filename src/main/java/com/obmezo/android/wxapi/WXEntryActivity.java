@@ -68,12 +68,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Log.w("WeChatLoginManager", "登录回调为空");
                 } else {
                     int errCode = resp.errCode;
-                    // -4 is the SDK's auth-denied code, -2 is user cancel and 0 is success. Any
-                    // other code is reported through onError.
-                    if (errCode == -4) {
+                    // Any other code is reported through onWechatLoginFailed.
+                    if (errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                         Log.e("WeChatLoginManager", "用户拒绝微信授权");
                         manager.callback.onWechatLoginFailed("用户拒绝授权");
-                    } else if (errCode == -2) {
+                    } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                         Log.d("WeChatLoginManager", "用户取消微信登录");
                         RealNameAuthCallback callback = manager.callback;
                         Log.d("ProfileFragment", "用户取消微信登录");
@@ -81,7 +80,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         if (fragment.getActivity() != null) {
                             fragment.getActivity().runOnUiThread(new DeviceInfoTask(2, callback));
                         }
-                    } else if (errCode == 0) {
+                    } else if (errCode == BaseResp.ErrCode.ERR_OK) {
                         // The authorization code goes to WechatLoginTask on the fragment's UI
                         // thread and is discarded if the fragment has no activity.
                         String code = resp.code;

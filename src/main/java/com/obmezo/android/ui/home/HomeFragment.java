@@ -36,6 +36,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewbinding.ViewBindings;
 
+import com.obmezo.android.R;
+
 import org.json.JSONObject;
 
 public class HomeFragment extends Fragment {
@@ -62,18 +64,18 @@ public class HomeFragment extends Fragment {
         HomeViewModel homeViewModel =
                 new ViewModelProvider(this).get(HomeViewModel.class);
 
-        View root = inflater.inflate(2131427505, container, false);
+        View root = inflater.inflate(R.layout.fragment_home, container, false);
         // 依次查找布局中的必需视图，记录第一个缺失的ID
-        int missingId = 2131231085;
-        FrameLayout bannerContainer = (FrameLayout) ViewBindings.findChildViewById(root, 2131231085);
+        int missingId = R.id.banner_container;
+        FrameLayout bannerContainer = (FrameLayout) ViewBindings.findChildViewById(root, R.id.banner_container);
         FrameLayout nativeContainer = null;
         WebView layoutWebView = null;
         if (bannerContainer != null) {
-            missingId = 2131232004;
-            nativeContainer = (FrameLayout) ViewBindings.findChildViewById(root, 2131232004);
+            missingId = R.id.native_container;
+            nativeContainer = (FrameLayout) ViewBindings.findChildViewById(root, R.id.native_container);
             if (nativeContainer != null) {
-                missingId = 2131232270;
-                layoutWebView = (WebView) ViewBindings.findChildViewById(root, 2131232270);
+                missingId = R.id.web_view;
+                layoutWebView = (WebView) ViewBindings.findChildViewById(root, R.id.web_view);
             }
         }
         if (layoutWebView == null) {

@@ -44,6 +44,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewbinding.ViewBindings;
 
+import com.obmezo.android.R;
+
 import java.util.Map;
 
 public class ProfileFragment extends Fragment {
@@ -73,44 +75,44 @@ public class ProfileFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
-        View view = inflater.inflate(2131427507, container, false);
+        View view = inflater.inflate(R.layout.fragment_profile, container, false);
 
         // 依次查找布局中的控件，记录当前查找的ID以便缺失时报错
         AdContainer newBinding = null;
         // missingId is set before each lookup, so when the chain stops at a null result it still
         // holds the ID that failed, and the exception below reports that ID.
-        int missingId = 2131231103;
-        Button button = ViewBindings.findChildViewById(view, 2131231103);
+        int missingId = R.id.btn_check_update;
+        Button button = ViewBindings.findChildViewById(view, R.id.btn_check_update);
         if (button != null) {
-            missingId = 2131231109;
-            Button button1 = ViewBindings.findChildViewById(view, 2131231109);
+            missingId = R.id.btn_logout;
+            Button button1 = ViewBindings.findChildViewById(view, R.id.btn_logout);
             if (button1 != null) {
-                missingId = 2131231110;
-                Button button2 = ViewBindings.findChildViewById(view, 2131231110);
+                missingId = R.id.btn_real_name;
+                Button button2 = ViewBindings.findChildViewById(view, R.id.btn_real_name);
                 if (button2 != null) {
-                    missingId = 2131231111;
-                    Button button3 = ViewBindings.findChildViewById(view, 2131231111);
+                    missingId = R.id.btn_login;
+                    Button button3 = ViewBindings.findChildViewById(view, R.id.btn_login);
                     if (button3 != null) {
-                        missingId = 2131231112;
-                        Button button4 = ViewBindings.findChildViewById(view, 2131231112);
+                        missingId = R.id.btn_withdraw;
+                        Button button4 = ViewBindings.findChildViewById(view, R.id.btn_withdraw);
                         if (button4 != null) {
-                            missingId = 2131231258;
-                            ImageView imageView = ViewBindings.findChildViewById(view, 2131231258);
+                            missingId = R.id.iv_avatar;
+                            ImageView imageView = ViewBindings.findChildViewById(view, R.id.iv_avatar);
                             if (imageView != null) {
-                                missingId = 2131231925;
-                                FrameLayout adContainer = ViewBindings.findChildViewById(view, 2131231925);
+                                missingId = R.id.profile_ad_container;
+                                FrameLayout adContainer = ViewBindings.findChildViewById(view, R.id.profile_ad_container);
                                 if (adContainer != null) {
-                                    missingId = 2131232237;
-                                    TextView textView = ViewBindings.findChildViewById(view, 2131232237);
+                                    missingId = R.id.tv_nickname;
+                                    TextView textView = ViewBindings.findChildViewById(view, R.id.tv_nickname);
                                     if (textView != null) {
-                                        missingId = 2131232248;
-                                        TextView textView1 = ViewBindings.findChildViewById(view, 2131232248);
+                                        missingId = R.id.tv_user_id;
+                                        TextView textView1 = ViewBindings.findChildViewById(view, R.id.tv_user_id);
                                         if (textView1 != null) {
-                                            missingId = 2131232249;
-                                            TextView textView2 = ViewBindings.findChildViewById(view, 2131232249);
+                                            missingId = R.id.tv_checked_count;
+                                            TextView textView2 = ViewBindings.findChildViewById(view, R.id.tv_checked_count);
                                             if (textView2 != null) {
-                                                missingId = 2131232250;
-                                                TextView textView3 = ViewBindings.findChildViewById(view, 2131232250);
+                                                missingId = R.id.tv_item_count;
+                                                TextView textView3 = ViewBindings.findChildViewById(view, R.id.tv_item_count);
                                                 if (textView3 != null) {
                                                     newBinding = new AdContainer(0);
                                                     newBinding.root = (ScrollView) view;

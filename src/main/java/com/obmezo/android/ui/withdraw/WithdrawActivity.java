@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
 import com.anythink.interstitial.api.ATInterstitial;
+import com.obmezo.android.R;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -77,18 +78,18 @@ public class WithdrawActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The view is inflated without a parent, and the root must be a LinearLayout because of
         // the cast below.
-        View root = this.getLayoutInflater().inflate(2131427358, null, false);
+        View root = this.getLayoutInflater().inflate(R.layout.activity_withdraw, null, false);
         // 依次查找必需的子视图，记录当前查找的 ID 以便报错
-        int missingId = 2131232089;
-        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(root, 2131232089);
+        int missingId = R.id.rv_withdraw_options;
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(root, R.id.rv_withdraw_options);
         Toolbar toolbar = null;
         TextView textView = null;
         if (recyclerView != null) {
-            missingId = 2131232197;
-            toolbar = (Toolbar) ViewBindings.findChildViewById(root, 2131232197);
+            missingId = R.id.withdraw_toolbar;
+            toolbar = (Toolbar) ViewBindings.findChildViewById(root, R.id.withdraw_toolbar);
             if (toolbar != null) {
-                missingId = 2131232232;
-                textView = (TextView) ViewBindings.findChildViewById(root, 2131232232);
+                missingId = R.id.tv_balance;
+                textView = (TextView) ViewBindings.findChildViewById(root, R.id.tv_balance);
             }
         }
         if (recyclerView == null || toolbar == null || textView == null) {
