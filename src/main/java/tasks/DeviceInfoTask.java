@@ -33,8 +33,8 @@ public final class DeviceInfoTask implements Runnable {
             case 3: {
                 // Success twin of MainThreadTask case 4.
                 ProfileFragment fragment = (ProfileFragment) ((AdEventRelay) payload).target;
-                ((Button) fragment.binding.button).setText("检查更新");
-                ((Button) fragment.binding.button).setEnabled(true);
+                ((Button) fragment.binding.updateButton).setText("检查更新");
+                ((Button) fragment.binding.updateButton).setEnabled(true);
                 Toast.makeText(fragment.getContext(), "当前已是最新版本", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -118,8 +118,8 @@ public final class MainThreadTask implements Runnable {
             // error.
             case 4: {
                 final ProfileFragment profileFragment = (ProfileFragment) ((AdEventRelay) payload).target;
-                ((Button) profileFragment.binding.button).setText("检查更新");
-                ((Button) profileFragment.binding.button).setEnabled(true);
+                ((Button) profileFragment.binding.updateButton).setText("检查更新");
+                ((Button) profileFragment.binding.updateButton).setEnabled(true);
                 Toast.makeText(profileFragment.getContext(), "检查更新失败: " + (String) extra, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -141,15 +141,15 @@ public final class MainThreadTask implements Runnable {
                 // dashes after "ID: ".
                 final String nickname = userInfo.username;
                 if (nickname != null && !nickname.isEmpty()) {
-                    ((TextView) profileFragment.binding.textView).setText(nickname);
+                    ((TextView) profileFragment.binding.nameText).setText(nickname);
                 } else {
-                    ((TextView) profileFragment.binding.textView).setText("游戏玩家");
+                    ((TextView) profileFragment.binding.nameText).setText("游戏玩家");
                 }
                 final String id = userInfo.id;
                 if (id != null && !id.isEmpty()) {
-                    ((TextView) profileFragment.binding.textView1).setText("ID: ".concat(id));
+                    ((TextView) profileFragment.binding.idText).setText("ID: ".concat(id));
                 } else {
-                    ((TextView) profileFragment.binding.textView1).setText("ID: ------");
+                    ((TextView) profileFragment.binding.idText).setText("ID: ------");
                 }
                 final String avatarUrl = userInfo.avatar;
                 // A successful request breaks out and skips the default image. A null or empty
@@ -163,14 +163,14 @@ public final class MainThreadTask implements Runnable {
                                     .load(avatarUrl);
                             final CircleCrop circleCrop = new CircleCrop();
                             requestBuilder.apply(new RequestOptions().transform(circleCrop))
-                                    .into((ImageView) profileFragment.binding.imageView);
+                                    .into((ImageView) profileFragment.binding.avatarImage);
                             break avatar;
                         } catch (Exception ex) {
                             Log.e("ProfileFragment", "加载头像失败: " + ex.getMessage());
                         }
                     }
                     // 没有头像地址或加载失败时显示默认头像
-                    ((ImageView) profileFragment.binding.imageView).setImageResource(R.drawable.ic_default_avatar);
+                    ((ImageView) profileFragment.binding.avatarImage).setImageResource(R.drawable.ic_default_avatar);
                 }
                 // Runs on every path past the null checks, whether or not the avatar request was
                 // made.

@@ -42,8 +42,8 @@ public final class ProfileClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (action) {
             case 0:
-                ((Button) fragment.binding.button).setText("检查中...");
-                ((Button) fragment.binding.button).setEnabled(false);
+                ((Button) fragment.binding.updateButton).setText("检查中...");
+                ((Button) fragment.binding.updateButton).setEnabled(false);
                 fragment.userStore.checkForUpdate(new AdEventRelay(2, fragment));
                 break;
             case 1:

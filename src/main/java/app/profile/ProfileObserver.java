@@ -49,19 +49,19 @@ public final class ProfileObserver implements Observer {
                 // Only the logged-in path flags loading and requests today's tasks. The logged-out
                 // path resets the header to placeholders without a request.
                 if (loggedIn) {
-                    ((Button) fragment.binding.button3).setVisibility(View.GONE);
-                    ((Button) fragment.binding.button1).setVisibility(View.VISIBLE);
-                    ((Button) fragment.binding.button4).setVisibility(View.VISIBLE);
+                    ((Button) fragment.binding.loginButton).setVisibility(View.GONE);
+                    ((Button) fragment.binding.logoutButton).setVisibility(View.VISIBLE);
+                    ((Button) fragment.binding.withdrawButton).setVisibility(View.VISIBLE);
                     ProfileViewModel viewModel = fragment.viewModel;
                     viewModel.isLoggedOut.setValue(Boolean.TRUE);
                     ApiClient.getInstance().get("/api/tasks/today", Map.class, new AdEventRelay(3, viewModel));
                 } else {
-                    ((Button) fragment.binding.button3).setVisibility(View.VISIBLE);
-                    ((Button) fragment.binding.button1).setVisibility(View.GONE);
-                    ((Button) fragment.binding.button4).setVisibility(View.GONE);
-                    ((TextView) fragment.binding.textView).setText("游戏玩家");
-                    ((TextView) fragment.binding.textView1).setText("ID: ------");
-                    ((ImageView) fragment.binding.imageView).setImageResource(R.drawable.ic_default_avatar);
+                    ((Button) fragment.binding.loginButton).setVisibility(View.VISIBLE);
+                    ((Button) fragment.binding.logoutButton).setVisibility(View.GONE);
+                    ((Button) fragment.binding.withdrawButton).setVisibility(View.GONE);
+                    ((TextView) fragment.binding.nameText).setText("游戏玩家");
+                    ((TextView) fragment.binding.idText).setText("ID: ------");
+                    ((ImageView) fragment.binding.avatarImage).setImageResource(R.drawable.ic_default_avatar);
                 }
                 break;
                 }
@@ -86,9 +86,9 @@ public final class ProfileObserver implements Observer {
                 ProfileFragment fragment = (ProfileFragment)target;
                 UserInfo userInfo = (UserInfo)value;
                 if (userInfo != null) {
-                    ((TextView) fragment.binding.textView).setText(userInfo.username);
-                    ((TextView) fragment.binding.textView1).setText(userInfo.id);
-                    ((ImageView) fragment.binding.imageView).setImageResource(R.drawable.ic_default_avatar);
+                    ((TextView) fragment.binding.nameText).setText(userInfo.username);
+                    ((TextView) fragment.binding.idText).setText(userInfo.id);
+                    ((ImageView) fragment.binding.avatarImage).setImageResource(R.drawable.ic_default_avatar);
                 }
                 break;
                 }
@@ -105,9 +105,9 @@ public final class ProfileObserver implements Observer {
                             count++;
                         }
                     }
-                    ((TextView) fragment.binding.textView2).setText(String.format("%d", count));
+                    ((TextView) fragment.binding.checkedCountText).setText(String.format("%d", count));
                 } else {
-                    ((TextView) fragment.binding.textView2).setText("0");
+                    ((TextView) fragment.binding.checkedCountText).setText("0");
                 }
                 break;
                 }
@@ -117,9 +117,9 @@ public final class ProfileObserver implements Observer {
                 // Unlike type 4, this counts every task regardless of done.
                 List<RewardTask> list = (List<RewardTask>)value;
                 if (list != null) {
-                    ((TextView) fragment.binding.textView3).setText(String.valueOf(list.size()));
+                    ((TextView) fragment.binding.itemCountText).setText(String.valueOf(list.size()));
                 } else {
-                    ((TextView) fragment.binding.textView3).setText("0");
+                    ((TextView) fragment.binding.itemCountText).setText("0");
                 }
                 break;
                 }

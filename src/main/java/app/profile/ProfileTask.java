@@ -48,18 +48,18 @@ public final class ProfileTask implements Runnable {
                 }
                 break;
             case 1:
-                if (fragment.binding != null && fragment.binding.button2 != null) {
+                if (fragment.binding != null && fragment.binding.realNameButton != null) {
                     boolean isAuth = fragment.appState.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE)
                         .getBoolean("is_authenticated", false);
                     
                     // The button turns green once authenticated and orange otherwise.
                     if (isAuth) {
-                        ((Button) fragment.binding.button2).setText("✅ 已实名认证");
-                        ((Button) fragment.binding.button2).setBackgroundTintList(
+                        ((Button) fragment.binding.realNameButton).setText("✅ 已实名认证");
+                        ((Button) fragment.binding.realNameButton).setBackgroundTintList(
                             ColorStateList.valueOf(fragment.getResources().getColor(android.R.color.holo_green_dark)));
                     } else {
-                        ((Button) fragment.binding.button2).setText("🆔 实名认证");
-                        ((Button) fragment.binding.button2).setBackgroundTintList(
+                        ((Button) fragment.binding.realNameButton).setText("🆔 实名认证");
+                        ((Button) fragment.binding.realNameButton).setBackgroundTintList(
                             ColorStateList.valueOf(fragment.getResources().getColor(android.R.color.holo_orange_dark)));
                     }
                 }

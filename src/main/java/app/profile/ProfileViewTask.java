@@ -59,19 +59,19 @@ public final class ProfileViewTask implements Runnable {
                 // updates.
                 if (fragment.binding != null) {
                     if (loggedIn) {
-                        ((Button) fragment.binding.button3).setVisibility(View.GONE);
-                        ((Button) fragment.binding.button1).setVisibility(View.VISIBLE);
-                        ((Button) fragment.binding.button2).setVisibility(View.VISIBLE);
+                        ((Button) fragment.binding.loginButton).setVisibility(View.GONE);
+                        ((Button) fragment.binding.logoutButton).setVisibility(View.VISIBLE);
+                        ((Button) fragment.binding.realNameButton).setVisibility(View.VISIBLE);
                         fragment.runOnUiRefresh();
                     } else {
-                        ((Button) fragment.binding.button3).setVisibility(View.VISIBLE);
-                        ((Button) fragment.binding.button1).setVisibility(View.GONE);
-                        ((Button) fragment.binding.button2).setVisibility(View.GONE);
-                        ((TextView) fragment.binding.textView).setText("\uD83C\uDFAE 游戏玩家");
-                        ((TextView) fragment.binding.textView1).setText("\uD83C\uDFC6 ID: ------");
-                        ((ImageView) fragment.binding.imageView).setImageResource(R.drawable.ic_default_avatar);
-                        ((TextView) fragment.binding.textView2).setText("0");
-                        ((TextView) fragment.binding.textView3).setText("0");
+                        ((Button) fragment.binding.loginButton).setVisibility(View.VISIBLE);
+                        ((Button) fragment.binding.logoutButton).setVisibility(View.GONE);
+                        ((Button) fragment.binding.realNameButton).setVisibility(View.GONE);
+                        ((TextView) fragment.binding.nameText).setText("\uD83C\uDFAE 游戏玩家");
+                        ((TextView) fragment.binding.idText).setText("\uD83C\uDFC6 ID: ------");
+                        ((ImageView) fragment.binding.avatarImage).setImageResource(R.drawable.ic_default_avatar);
+                        ((TextView) fragment.binding.checkedCountText).setText("0");
+                        ((TextView) fragment.binding.itemCountText).setText("0");
                     }
                 }
                 break;

@@ -62,13 +62,13 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void loggedOutShowsPlaceholdersAndLoginSaysWeChatIsMissing() {
         ProfileFragment fragment = open();
-        assertEquals(View.VISIBLE, fragment.binding.button3.getVisibility());
-        assertEquals(View.GONE, fragment.binding.button1.getVisibility());
-        assertTrue(text(fragment.binding.textView).endsWith("游戏玩家"));
-        assertTrue(text(fragment.binding.textView1).endsWith("ID: ------"));
-        assertEquals("0", text(fragment.binding.textView2));
-        assertEquals("0", text(fragment.binding.textView3));
-        fragment.binding.button3.performClick();
+        assertEquals(View.VISIBLE, fragment.binding.loginButton.getVisibility());
+        assertEquals(View.GONE, fragment.binding.logoutButton.getVisibility());
+        assertTrue(text(fragment.binding.nameText).endsWith("游戏玩家"));
+        assertTrue(text(fragment.binding.idText).endsWith("ID: ------"));
+        assertEquals("0", text(fragment.binding.checkedCountText));
+        assertEquals("0", text(fragment.binding.itemCountText));
+        fragment.binding.loginButton.performClick();
         idleFor(0);
         assertEquals("微信登录失败: 请先安装微信", toast());
     }
@@ -89,11 +89,11 @@ public class ProfileTest extends AppTestBase {
         user.tasks.get(0).put("currentCount", 1);
         wechatAnswers(fragment, 0, "wx-code-1");
         assertEquals("微信登录成功", toast());
-        await(() -> text(fragment.binding.textView).equals(user.username));
-        await(() -> text(fragment.binding.textView3).equals("2"));
-        assertEquals("ID: " + user.id, text(fragment.binding.textView1));
-        assertEquals("1", text(fragment.binding.textView2));
-        assertEquals(View.VISIBLE, fragment.binding.button1.getVisibility());
+        await(() -> text(fragment.binding.nameText).equals(user.username));
+        await(() -> text(fragment.binding.itemCountText).equals("2"));
+        assertEquals("ID: " + user.id, text(fragment.binding.idText));
+        assertEquals("1", text(fragment.binding.checkedCountText));
+        assertEquals(View.VISIBLE, fragment.binding.logoutButton.getVisibility());
         assertEquals(String.valueOf(user.id), prefs("UserToken").getString("user_id", ""));
         idleFor(2000);
         assertEquals("实名认证提醒", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -107,7 +107,7 @@ public class ProfileTest extends AppTestBase {
         ProfileFragment fragment = open();
         BackendServer.User user = server.user("wx-code-leave");
         wechatAnswers(fragment, 0, "wx-code-leave");
-        await(() -> text(fragment.binding.textView).equals(user.username));
+        await(() -> text(fragment.binding.nameText).equals(user.username));
         HomeTest.selectTab(activity, R.id.navigation_home);
         idleFor(2000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -137,7 +137,7 @@ public class ProfileTest extends AppTestBase {
         prefs("UserToken").edit().putString("token", "no-such-token").commit();
         ProfileFragment fragment = open();
         await(() -> prefs("UserToken").getString("token", "").isEmpty());
-        assertEquals(View.VISIBLE, fragment.binding.button3.getVisibility());
+        assertEquals(View.VISIBLE, fragment.binding.loginButton.getVisibility());
     }
 
     @Test
@@ -151,7 +151,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void realNameDialogChecksInputAndStoresAValidAdultRecord() {
         ProfileFragment fragment = open();
-        fragment.binding.button2.performClick();
+        fragment.binding.realNameButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.name_input);
         EditText id = dialog.findViewById(R.id.id_input);
@@ -175,15 +175,15 @@ public class ProfileTest extends AppTestBase {
         assertEquals("实名认证成功！", toast());
         assertEquals("张三", prefs("real_name_auth_pref").getString("real_name", ""));
         assertTrue(prefs("real_name_auth_pref").getBoolean("is_adult", false));
-        assertEquals("✅ 已实名认证", text(fragment.binding.button2));
-        fragment.binding.button2.performClick();
+        assertEquals("✅ 已实名认证", text(fragment.binding.realNameButton));
+        fragment.binding.realNameButton.performClick();
         assertEquals("实名认证信息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
     public void impossibleBirthDateFailsAndMinorGetsTheReminder() {
         ProfileFragment fragment = open();
-        fragment.binding.button2.performClick();
+        fragment.binding.realNameButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.name_input)).setText("李四");
         ((EditText) dialog.findViewById(R.id.id_input)).setText("110101199013071234");
@@ -192,7 +192,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(app().getString(R.string.auth_failed_title), text(result.findViewById(R.id.result_title)));
         result.findViewById(R.id.result_confirm).performClick();
         assertEquals("实名认证失败: 身份证号码中的出生日期无效", toast());
-        fragment.binding.button2.performClick();
+        fragment.binding.realNameButton.performClick();
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.name_input)).setText("李四");
         // Turns 18 tomorrow.
@@ -209,20 +209,20 @@ public class ProfileTest extends AppTestBase {
     public void logoutClearsTheTokenAndShowsLoggedOut() {
         BackendServer.User user = login("logout-user");
         ProfileFragment fragment = open();
-        await(() -> text(fragment.binding.textView).equals(user.username));
-        fragment.binding.button1.performClick();
+        await(() -> text(fragment.binding.nameText).equals(user.username));
+        fragment.binding.logoutButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(0);
         assertEquals("已退出登录", toast());
         assertEquals("", prefs("UserToken").getString("token", ""));
-        assertEquals(View.VISIBLE, fragment.binding.button3.getVisibility());
-        assertTrue(text(fragment.binding.textView).endsWith("游戏玩家"));
+        assertEquals(View.VISIBLE, fragment.binding.loginButton.getVisibility());
+        assertTrue(text(fragment.binding.nameText).endsWith("游戏玩家"));
     }
 
     @Test
     public void checkUpdateShowsCheckingThenRestoresTheButton() {
         ProfileFragment fragment = open();
-        Button update = (Button) fragment.binding.button;
+        Button update = (Button) fragment.binding.updateButton;
         update.performClick();
         assertEquals("检查中...", update.getText().toString());
         assertFalse(update.isEnabled());
@@ -250,10 +250,10 @@ public class ProfileTest extends AppTestBase {
         BackendServer.User user = login("withdraw-open");
         user.balance = 250;
         ProfileFragment fragment = open();
-        await(() -> fragment.binding.button4.getVisibility() == View.VISIBLE);
+        await(() -> fragment.binding.withdrawButton.getVisibility() == View.VISIBLE);
         idleFor(1000);
         assertTrue(((FrameLayout) fragment.binding.adContainer).getChildCount() > 0);
-        fragment.binding.button4.performClick();
+        fragment.binding.withdrawButton.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WithdrawActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(250.0, intent.getDoubleExtra("user_balance", 0), 0);

@@ -2,7 +2,7 @@ package com.obmezo.android.ui.profile;
 
 import dialog.DialogClickListener;
 
-import binding.AdContainer;
+import binding.FragmentProfileBinding;
 
 import app.profile.ProfileClickListener;
 import app.profile.ProfileCallback;
@@ -50,7 +50,7 @@ import java.util.Map;
 
 public class ProfileFragment extends Fragment {
 
-    public AdContainer binding;
+    public FragmentProfileBinding binding;
     public ProfileViewModel viewModel;
     public TakuAdManager nativeAdManager;
     public boolean adRefreshRunning = false; // 广告刷新状态标记
@@ -78,55 +78,55 @@ public class ProfileFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
 
         // 依次查找布局中的控件，记录当前查找的ID以便缺失时报错
-        AdContainer newBinding = null;
+        FragmentProfileBinding newBinding = null;
         // missingId is set before each lookup, so when the chain stops at a null result it still
         // holds the ID that failed, and the exception below reports that ID.
         int missingId = R.id.btn_check_update;
-        Button button = ViewBindings.findChildViewById(view, R.id.btn_check_update);
-        if (button != null) {
+        Button updateButton = ViewBindings.findChildViewById(view, R.id.btn_check_update);
+        if (updateButton != null) {
             missingId = R.id.btn_logout;
-            Button button1 = ViewBindings.findChildViewById(view, R.id.btn_logout);
-            if (button1 != null) {
+            Button logoutButton = ViewBindings.findChildViewById(view, R.id.btn_logout);
+            if (logoutButton != null) {
                 missingId = R.id.btn_real_name;
-                Button button2 = ViewBindings.findChildViewById(view, R.id.btn_real_name);
-                if (button2 != null) {
+                Button realNameButton = ViewBindings.findChildViewById(view, R.id.btn_real_name);
+                if (realNameButton != null) {
                     missingId = R.id.btn_login;
-                    Button button3 = ViewBindings.findChildViewById(view, R.id.btn_login);
-                    if (button3 != null) {
+                    Button loginButton = ViewBindings.findChildViewById(view, R.id.btn_login);
+                    if (loginButton != null) {
                         missingId = R.id.btn_withdraw;
-                        Button button4 = ViewBindings.findChildViewById(view, R.id.btn_withdraw);
-                        if (button4 != null) {
+                        Button withdrawButton = ViewBindings.findChildViewById(view, R.id.btn_withdraw);
+                        if (withdrawButton != null) {
                             missingId = R.id.iv_avatar;
-                            ImageView imageView = ViewBindings.findChildViewById(view, R.id.iv_avatar);
-                            if (imageView != null) {
+                            ImageView avatarImage = ViewBindings.findChildViewById(view, R.id.iv_avatar);
+                            if (avatarImage != null) {
                                 missingId = R.id.profile_ad_container;
                                 FrameLayout adContainer = ViewBindings.findChildViewById(view, R.id.profile_ad_container);
                                 if (adContainer != null) {
                                     missingId = R.id.tv_nickname;
-                                    TextView textView = ViewBindings.findChildViewById(view, R.id.tv_nickname);
-                                    if (textView != null) {
+                                    TextView nameText = ViewBindings.findChildViewById(view, R.id.tv_nickname);
+                                    if (nameText != null) {
                                         missingId = R.id.tv_user_id;
-                                        TextView textView1 = ViewBindings.findChildViewById(view, R.id.tv_user_id);
-                                        if (textView1 != null) {
+                                        TextView idText = ViewBindings.findChildViewById(view, R.id.tv_user_id);
+                                        if (idText != null) {
                                             missingId = R.id.tv_checked_count;
-                                            TextView textView2 = ViewBindings.findChildViewById(view, R.id.tv_checked_count);
-                                            if (textView2 != null) {
+                                            TextView checkedCountText = ViewBindings.findChildViewById(view, R.id.tv_checked_count);
+                                            if (checkedCountText != null) {
                                                 missingId = R.id.tv_item_count;
-                                                TextView textView3 = ViewBindings.findChildViewById(view, R.id.tv_item_count);
-                                                if (textView3 != null) {
-                                                    newBinding = new AdContainer(0);
+                                                TextView itemCountText = ViewBindings.findChildViewById(view, R.id.tv_item_count);
+                                                if (itemCountText != null) {
+                                                    newBinding = new FragmentProfileBinding(0);
                                                     newBinding.root = (ScrollView) view;
-                                                    newBinding.button = button;
-                                                    newBinding.button1 = button1;
-                                                    newBinding.button2 = button2;
-                                                    newBinding.button3 = button3;
-                                                    newBinding.button4 = button4;
-                                                    newBinding.imageView = imageView;
+                                                    newBinding.updateButton = updateButton;
+                                                    newBinding.logoutButton = logoutButton;
+                                                    newBinding.realNameButton = realNameButton;
+                                                    newBinding.loginButton = loginButton;
+                                                    newBinding.withdrawButton = withdrawButton;
+                                                    newBinding.avatarImage = avatarImage;
                                                     newBinding.adContainer = adContainer;
-                                                    newBinding.textView = textView;
-                                                    newBinding.textView1 = textView1;
-                                                    newBinding.textView2 = textView2;
-                                                    newBinding.textView3 = textView3;
+                                                    newBinding.nameText = nameText;
+                                                    newBinding.idText = idText;
+                                                    newBinding.checkedCountText = checkedCountText;
+                                                    newBinding.itemCountText = itemCountText;
                                                 }
                                             }
                                         }
@@ -167,11 +167,11 @@ public class ProfileFragment extends Fragment {
         userStore = UpdateManager.getInstance(getContext());
 
         // 绑定按钮
-        ((Button) binding.button3).setOnClickListener(new ProfileClickListener(this, 1));
-        ((Button) binding.button2).setOnClickListener(new ProfileClickListener(this, 2));
-        ((Button) binding.button1).setOnClickListener(new ProfileClickListener(this, 3));
-        ((Button) binding.button4).setOnClickListener(new ProfileClickListener(this, 4));
-        ((Button) binding.button).setOnClickListener(new ProfileClickListener(this, 0));
+        ((Button) binding.loginButton).setOnClickListener(new ProfileClickListener(this, 1));
+        ((Button) binding.realNameButton).setOnClickListener(new ProfileClickListener(this, 2));
+        ((Button) binding.logoutButton).setOnClickListener(new ProfileClickListener(this, 3));
+        ((Button) binding.withdrawButton).setOnClickListener(new ProfileClickListener(this, 4));
+        ((Button) binding.updateButton).setOnClickListener(new ProfileClickListener(this, 0));
 
         // VM观察者
         viewModel.isLoading.observe(getViewLifecycleOwner(), new ProfileObserver(0, this));
