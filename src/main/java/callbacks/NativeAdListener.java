@@ -24,7 +24,7 @@ public final class NativeAdListener implements ATNativeNetworkListener {
     public void onNativeAdLoaded() {
         Log.d("TakuManager", "原生广告加载成功");
         manager.nativeLoading = false;
-        NativeAdCallback callback = manager.sdkHelper;
+        NativeAdCallback callback = manager.nativeAdCallback;
         if (callback != null) {
             callback.onNativeAdLoaded();
         }
@@ -34,7 +34,7 @@ public final class NativeAdListener implements ATNativeNetworkListener {
     public void onNativeAdLoadFail(AdError adError) {
         Log.e("TakuManager", "原生广告加载失败: " + adError.getDesc());
         manager.nativeLoading = false;
-        NativeAdCallback callback = manager.sdkHelper;
+        NativeAdCallback callback = manager.nativeAdCallback;
         if (callback != null) {
             callback.onNativeAdFailed(adError.getDesc());
         }

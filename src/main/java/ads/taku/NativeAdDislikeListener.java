@@ -19,7 +19,7 @@ public final class NativeAdDislikeListener extends ATNativeDislikeListener {
     @Override // com.anythink.nativead.api.ATNativeDislikeListener
     public final void onAdCloseButtonClick(ATNativeAdView aTNativeAdView, ATAdInfo aTAdInfo) {
         Log.i("TakuManager", "原生广告关闭按钮被点击");
-        NativeAdCallback nativeAdCallback = this.owner.sdkHelper;
+        NativeAdCallback nativeAdCallback = this.owner.nativeAdCallback;
         if (nativeAdCallback != null) {
             nativeAdCallback.onClose();
         }

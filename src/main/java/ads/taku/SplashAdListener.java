@@ -24,7 +24,7 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
     @Override // com.anythink.nativead.api.ATNativeEventListener
     public void onAdClicked(ATNativeAdView aTNativeAdView, ATAdInfo aTAdInfo) {
         Log.i("TakuManager", "原生广告被点击: " + aTAdInfo.toString());
-        NativeAdCallback nativeAdCallback = this.owner.sdkHelper;
+        NativeAdCallback nativeAdCallback = this.owner.nativeAdCallback;
         if (nativeAdCallback != null) {
             nativeAdCallback.onClick();
         }
@@ -33,7 +33,7 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
     @Override // com.anythink.nativead.api.ATNativeEventListener
     public void onAdVideoEnd(ATNativeAdView aTNativeAdView) {
         Log.i("TakuManager", "原生广告视频播放结束");
-        NativeAdCallback nativeAdCallback = this.owner.sdkHelper;
+        NativeAdCallback nativeAdCallback = this.owner.nativeAdCallback;
         if (nativeAdCallback != null) {
             nativeAdCallback.onVideoEnd();
         }
@@ -42,7 +42,7 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
     @Override // com.anythink.nativead.api.ATNativeEventListener
     public void onAdVideoProgress(ATNativeAdView aTNativeAdView, int i) {
         Log.i("TakuManager", "原生广告视频播放进度: " + i);
-        NativeAdCallback nativeAdCallback = this.owner.sdkHelper;
+        NativeAdCallback nativeAdCallback = this.owner.nativeAdCallback;
         if (nativeAdCallback != null) {
             nativeAdCallback.onVideoProgress(i);
         }
@@ -51,7 +51,7 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
     @Override // com.anythink.nativead.api.ATNativeEventListener
     public void onAdVideoStart(ATNativeAdView aTNativeAdView) {
         Log.i("TakuManager", "原生广告视频开始播放");
-        NativeAdCallback nativeAdCallback = this.owner.sdkHelper;
+        NativeAdCallback nativeAdCallback = this.owner.nativeAdCallback;
         if (nativeAdCallback != null) {
             nativeAdCallback.onVideoStart();
         }
@@ -90,7 +90,7 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
         NativeAdListener nativeAdListener = this.owner.adListener;
         if (nativeAdListener != null) {
             Log.d("SplashActivity", "开屏广告展示");
-            ((SplashActivity) nativeAdListener.activity).started = true;
+            ((SplashActivity) nativeAdListener.activity).adShown = true;
         }
     }
 
@@ -108,7 +108,7 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
     @Override // com.anythink.nativead.api.ATNativeEventListener
     public void onAdImpressed(ATNativeAdView aTNativeAdView, ATAdInfo aTAdInfo) {
         Log.i("TakuManager", "原生广告展示: " + aTAdInfo.toString());
-        NativeAdCallback nativeAdCallback = this.owner.sdkHelper;
+        NativeAdCallback nativeAdCallback = this.owner.nativeAdCallback;
         if (nativeAdCallback != null) {
             nativeAdCallback.onImpressed();
         }

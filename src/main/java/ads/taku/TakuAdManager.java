@@ -31,8 +31,8 @@ public final class TakuAdManager {
     public ATSplashAd splashAd;
     public ATRewardVideoAd rewardVideoAd;
     public ATBannerView bannerView;
-    public NativeAdCallback sdkHelper;
-    public AdUpdateCallback interstitialCallback;
+    public NativeAdCallback nativeAdCallback;
+    public AdUpdateCallback bannerListener;
     public splashad.NativeAdListener adListener;
     public ATNative nativeAd;
     public boolean initialized = false;

@@ -122,7 +122,7 @@ public final class ProfileCallback implements NativeAdCallback, HttpCallback {
                 userInfo.deleteTime = UserInfo.readString(data, "delete_time");
                 // postValue works from any thread, unlike setValue.
                 profileFragment.viewModel.userInfo.postValue(userInfo);
-                profileFragment.viewModel.isLoading.postValue(Boolean.TRUE);
+                profileFragment.viewModel.isLoggedIn.postValue(Boolean.TRUE);
                 TokenStore tokenStore = TokenStore.getInstance(profileFragment.getContext());
                 String userId = userInfo.id;
                 // user_id and status are kept in TokenStore's preferences. apply() writes them

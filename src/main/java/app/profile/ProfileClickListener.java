@@ -44,11 +44,11 @@ public final class ProfileClickListener implements View.OnClickListener {
             case 0:
                 ((Button) fragment.binding.updateButton).setText("检查中...");
                 ((Button) fragment.binding.updateButton).setEnabled(false);
-                fragment.userStore.checkForUpdate(new AdEventRelay(2, fragment));
+                fragment.updateManager.checkForUpdate(new AdEventRelay(2, fragment));
                 break;
             case 1:
                 // A null login state counts as logged out, so the tap starts login.
-                if (fragment.viewModel.isLoading.getValue() != null && (Boolean) fragment.viewModel.isLoading.getValue()) {
+                if (fragment.viewModel.isLoggedIn.getValue() != null && (Boolean) fragment.viewModel.isLoggedIn.getValue()) {
                     fragment.showLogoutDialog();
                 } else {
                     // Any exception thrown while starting login is shown as a toast instead of
@@ -57,7 +57,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                         if (fragment.getActivity() == null) {
                             Toast.makeText(fragment.getContext(), "Activity为空，无法执行登录", Toast.LENGTH_SHORT).show();
                         } else {
-                            WeChatLoginManager loginManager = fragment.sdkHelper;
+                            WeChatLoginManager loginManager = fragment.loginManager;
                             fragment.getActivity();
                             loginManager.login(new RealNameAuthCallback(fragment));
                         }
@@ -70,12 +70,12 @@ public final class ProfileClickListener implements View.OnClickListener {
             case 2:
                 // All four values come from the same preference file. The details dialog is shown
                 // only when is_authenticated is true.
-                if (fragment.appState.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE).getBoolean("is_authenticated", false)) {
-                    String realName = fragment.appState.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE).getString("real_name", "");
-                    boolean isAdult = fragment.appState.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE).getBoolean("is_adult", false);
+                if (fragment.authManager.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE).getBoolean("is_authenticated", false)) {
+                    String realName = fragment.authManager.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE).getString("real_name", "");
+                    boolean isAdult = fragment.authManager.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE).getBoolean("is_adult", false);
                     // Defaults to 0 when absent, which formats as the start of the epoch in the
                     // device time zone.
-                    long authTime = fragment.appState.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE).getLong("auth_time", 0);
+                    long authTime = fragment.authManager.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE).getLong("auth_time", 0);
                     
                     new AlertDialog.Builder(fragment.requireContext())
                         .setTitle("实名认证信息")
@@ -86,7 +86,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                         .show();
                 } else {
                     // 显示实名认证弹框
-                    fragment.appState.showAuthDialog(fragment.requireActivity(), new RealNameAuthCallback(fragment));
+                    fragment.authManager.showAuthDialog(fragment.requireActivity(), new RealNameAuthCallback(fragment));
                 }
                 break;
             case 3:

@@ -53,7 +53,7 @@ public final class ProfileObserver implements Observer {
                     ((Button) fragment.binding.logoutButton).setVisibility(View.VISIBLE);
                     ((Button) fragment.binding.withdrawButton).setVisibility(View.VISIBLE);
                     ProfileViewModel viewModel = fragment.viewModel;
-                    viewModel.isLoggedOut.setValue(Boolean.TRUE);
+                    viewModel.isLoading.setValue(Boolean.TRUE);
                     ApiClient.getInstance().get("/api/tasks/today", Map.class, new AdEventRelay(3, viewModel));
                 } else {
                     ((Button) fragment.binding.loginButton).setVisibility(View.VISIBLE);

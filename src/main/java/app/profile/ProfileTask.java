@@ -49,7 +49,7 @@ public final class ProfileTask implements Runnable {
                 break;
             case 1:
                 if (fragment.binding != null && fragment.binding.realNameButton != null) {
-                    boolean isAuth = fragment.appState.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE)
+                    boolean isAuth = fragment.authManager.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE)
                         .getBoolean("is_authenticated", false);
                     
                     // The button turns green once authenticated and orange otherwise.
@@ -69,7 +69,7 @@ public final class ProfileTask implements Runnable {
                 new Handler(Looper.getMainLooper()).postDelayed(new ProfileTask(fragment, 3), 2000);
                 break;
             case 3:
-                SharedPreferences prefs = fragment.appState.context
+                SharedPreferences prefs = fragment.authManager.context
                     .getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE);
                 
                 // 检查是否已经进行过实名认证
@@ -80,7 +80,7 @@ public final class ProfileTask implements Runnable {
                 // false. Neither flag is written here.
                 if (!isAlreadyAuth && !isPromptedAfterLogin) {
                     // 显示登录后实名认证提示弹框
-                    RealNameAuthManager authManager = fragment.appState;
+                    RealNameAuthManager authManager = fragment.authManager;
                     FragmentActivity activity = fragment.getActivity();
                     RealNameAuthCallback callback = new RealNameAuthCallback(fragment);
                     if (activity != null && !activity.isFinishing()) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * value.
  */
 public final class ProfileViewModel extends ViewModel {
-    public final MutableLiveData isLoading = new MutableLiveData<>(false);
+    public final MutableLiveData isLoggedIn = new MutableLiveData<>(false);
     public final MutableLiveData userInfo = new MutableLiveData<>();
     public final MutableLiveData status = new MutableLiveData<>(0);
     public final MutableLiveData sex = new MutableLiveData<>(0);
@@ -24,7 +24,7 @@ public final class ProfileViewModel extends ViewModel {
     public final MutableLiveData isRefreshing = new MutableLiveData<>(false);
     public final MutableLiveData items = new MutableLiveData<>(new ArrayList());
     public final MutableLiveData recordList = new MutableLiveData();
-    public final MutableLiveData isLoggedOut = new MutableLiveData<>(false);
+    public final MutableLiveData isLoading = new MutableLiveData<>(false);
 
     /**
      * Always returns one task. 150 is below the threshold 200, so completed stays false.
@@ -46,7 +46,7 @@ public final class ProfileViewModel extends ViewModel {
     // 清除用户数据
     public void clearData() {
         // setValue must be called on the main thread.
-        isLoading.setValue(false);
+        isLoggedIn.setValue(false);
         userInfo.setValue(null);
         status.setValue(0);
         sex.setValue(0);
@@ -57,7 +57,7 @@ public final class ProfileViewModel extends ViewModel {
         items.setValue(new ArrayList());
         // recordList starts as null but is reset to an empty list, not null.
         recordList.setValue(new ArrayList());
-        isLoggedOut.setValue(false);
+        isLoading.setValue(false);
         Log.d("ProfileViewModel", "用户数据已清除");
     }
 }

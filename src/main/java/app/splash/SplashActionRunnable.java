@@ -24,8 +24,8 @@ public final class SplashActionRunnable implements Runnable {
         switch (action) {
             case 0:
                 // 开屏广告超时，直接进入主界面
-                if (!activity.started && !activity.isFinishing()) {
-                    // Runs only while started is unset and the activity is alive, so a late
+                if (!activity.adShown && !activity.isFinishing()) {
+                    // Runs only while adShown is unset and the activity is alive, so a late
                     // timeout does not navigate again.
                     Log.d("SplashActivity", "开屏广告超时，直接进入主界面");
                     activity.navigateToMain();

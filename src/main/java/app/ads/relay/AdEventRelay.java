@@ -191,7 +191,7 @@ public final class AdEventRelay
         TakuAdManager m = (TakuAdManager) target;
         // The flag is cleared on both load and failure, so it is false after any result.
         m.bannerLoading = false;
-        AdUpdateCallback listener = m.interstitialCallback;
+        AdUpdateCallback listener = m.bannerListener;
         if (listener != null) {
             Log.d("HomeFragment", "横幅广告加载成功");
             HomeFragment f = (HomeFragment) listener.delegate;
@@ -208,7 +208,7 @@ public final class AdEventRelay
         Log.e("TakuManager", "横幅广告加载失败: " + e.getDesc());
         TakuAdManager m = (TakuAdManager) target;
         m.bannerLoading = false;
-        AdUpdateCallback listener = m.interstitialCallback;
+        AdUpdateCallback listener = m.bannerListener;
         if (listener != null) {
             String desc = e.getDesc();
             Log.e("HomeFragment", "横幅广告加载失败: " + desc);
@@ -222,7 +222,7 @@ public final class AdEventRelay
     @Override
     public void onBannerShow(ATAdInfo a) {
         Log.d("TakuManager", "横幅广告展示");
-        AdUpdateCallback listener = ((TakuAdManager) target).interstitialCallback;
+        AdUpdateCallback listener = ((TakuAdManager) target).bannerListener;
         if (listener != null) {
             Log.d("HomeFragment", "横幅广告展示");
             HomeFragment f = (HomeFragment) listener.delegate;
@@ -235,7 +235,7 @@ public final class AdEventRelay
     @Override
     public void onBannerClicked(ATAdInfo a) {
         Log.d("TakuManager", "横幅广告被点击");
-        AdUpdateCallback listener = ((TakuAdManager) target).interstitialCallback;
+        AdUpdateCallback listener = ((TakuAdManager) target).bannerListener;
         if (listener != null) {
             Log.d("HomeFragment", "横幅广告被点击");
         }
@@ -244,7 +244,7 @@ public final class AdEventRelay
     @Override
     public void onBannerClose(ATAdInfo a) {
         Log.d("TakuManager", "横幅广告关闭");
-        AdUpdateCallback listener = ((TakuAdManager) target).interstitialCallback;
+        AdUpdateCallback listener = ((TakuAdManager) target).bannerListener;
         if (listener != null) {
             Log.d("HomeFragment", "横幅广告关闭");
             HomeFragment f = (HomeFragment) listener.delegate;
@@ -257,7 +257,7 @@ public final class AdEventRelay
     @Override
     public void onBannerAutoRefreshed(ATAdInfo a) {
         Log.d("TakuManager", "横幅广告自动刷新");
-        AdUpdateCallback listener = ((TakuAdManager) target).interstitialCallback;
+        AdUpdateCallback listener = ((TakuAdManager) target).bannerListener;
         if (listener != null) {
             Log.d("HomeFragment", "横幅广告自动刷新");
         }
@@ -266,7 +266,7 @@ public final class AdEventRelay
     @Override
     public void onBannerAutoRefreshFail(AdError e) {
         Log.e("TakuManager", "横幅广告自动刷新失败: " + e.getDesc());
-        AdUpdateCallback listener = ((TakuAdManager) target).interstitialCallback;
+        AdUpdateCallback listener = ((TakuAdManager) target).bannerListener;
         if (listener != null) {
             String desc = e.getDesc();
             Log.e("HomeFragment", "横幅广告自动刷新失败: " + desc);
@@ -319,16 +319,16 @@ public final class AdEventRelay
             tasks = ProfileViewModel.buildRewardTasks();
         }
         // postValue may be called from any thread. Every path, including failure, clears
-        // isLoggedOut.
+        // isLoading.
         vm.items.postValue(tasks);
-        vm.isLoggedOut.postValue(false);
+        vm.isLoading.postValue(false);
     }
 
     @Override
     public void onFailure(String reason) {
         ProfileViewModel vm = (ProfileViewModel) target;
         vm.items.postValue(ProfileViewModel.buildRewardTasks());
-        vm.isLoggedOut.postValue(false);
+        vm.isLoading.postValue(false);
     }
 
     // ---- ProfileFragment callbacks ----

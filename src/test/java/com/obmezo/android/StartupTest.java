@@ -76,7 +76,7 @@ public class StartupTest extends AppTestBase {
         assertTrue(notice.isShowing());
         notice.findViewById(R.id.btn_confirm).performClick();
         assertEquals(LocalDate.now().toString(), prefs("anti_addiction_pref").getString("last_show_date", ""));
-        assertTrue(activity.started);
+        assertTrue(activity.adShown);
         assertTrue(activity.splashContainer.getChildCount() > 0);
         idleFor(0);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -90,7 +90,7 @@ public class StartupTest extends AppTestBase {
         shadowOf(app()).grantPermissions(PERMISSIONS);
         SplashActivity activity = launch();
         assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(activity.started);
+        assertTrue(activity.adShown);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -112,7 +112,7 @@ public class StartupTest extends AppTestBase {
         shadowOf(app()).grantPermissions(PERMISSIONS);
         TakuAdManager.getInstance().splashAd = null;
         SplashActivity activity = launch();
-        assertFalse(activity.started);
+        assertFalse(activity.adShown);
         assertFalse(activity.isFinishing());
         idleFor(5000);
         assertNotNull(shadowOf(activity).getNextStartedActivity());

@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment {
                 Log.w("HomeFragment", "Taku SDK未初始化，无法加载横幅广告");
             } else {
                 // 设置横幅广告监听器
-                adManager.interstitialCallback = new AdUpdateCallback(4, this);
+                adManager.bannerListener = new AdUpdateCallback(4, this);
                 
                 // 加载橫幅广告
                 loadBanner();
@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment {
      */
     public final void setNativeListener() {
         try {
-            adManager.sdkHelper = new AdEventRelay(1, this);
+            adManager.nativeAdCallback = new AdEventRelay(1, this);
             Log.d("HomeFragment", "原生广告监听器设置成功");
         } catch (Exception e) {
             Log.e("HomeFragment", "设置原生广告监听器失败", e);
@@ -304,8 +304,8 @@ public class HomeFragment extends Fragment {
         
         // 清理Taku SDK
         if (adManager != null) {
-            adManager.interstitialCallback = null;
-            adManager.sdkHelper = null;
+            adManager.bannerListener = null;
+            adManager.nativeAdCallback = null;
             adManager.destroyBanner();
         }
         

@@ -54,10 +54,10 @@ public class ProfileFragment extends Fragment {
     public ProfileViewModel viewModel;
     public TakuAdManager nativeAdManager;
     public boolean adRefreshRunning = false; // 广告刷新状态标记
-    public WeChatLoginManager sdkHelper;
-    public RealNameAuthManager appState;
+    public WeChatLoginManager loginManager;
+    public RealNameAuthManager authManager;
     public Handler uiHandler;
-    public UpdateManager userStore;
+    public UpdateManager updateManager;
 
     /**
      * 显示未成年用户提醒
@@ -152,8 +152,8 @@ public class ProfileFragment extends Fragment {
         nativeAdManager = TakuAdManager.getInstance();
 
         // 登录/实名相关组件初始化
-        sdkHelper = WeChatLoginManager.getInstance();
-        sdkHelper.initApi(getContext());
+        loginManager = WeChatLoginManager.getInstance();
+        loginManager.initApi(getContext());
         Context context = getContext();
         // The shared manager is created on first use with the application context rather than this
         // fragment's context, so the instance does not hold on to the current activity.
@@ -162,9 +162,9 @@ public class ProfileFragment extends Fragment {
             manager.context = context.getApplicationContext();
             RealNameAuthManager.instance = manager;
         }
-        appState = RealNameAuthManager.instance;
+        authManager = RealNameAuthManager.instance;
         uiHandler = new Handler(Looper.getMainLooper());
-        userStore = UpdateManager.getInstance(getContext());
+        updateManager = UpdateManager.getInstance(getContext());
 
         // 绑定按钮
         ((Button) binding.loginButton).setOnClickListener(new ProfileClickListener(this, 1));
@@ -174,7 +174,7 @@ public class ProfileFragment extends Fragment {
         ((Button) binding.updateButton).setOnClickListener(new ProfileClickListener(this, 0));
 
         // VM观察者
-        viewModel.isLoading.observe(getViewLifecycleOwner(), new ProfileObserver(0, this));
+        viewModel.isLoggedIn.observe(getViewLifecycleOwner(), new ProfileObserver(0, this));
         viewModel.userInfo.observe(getViewLifecycleOwner(), new ProfileObserver(3, this));
         viewModel.items.observe(getViewLifecycleOwner(), new ProfileObserver(4, this));
         viewModel.items.observe(getViewLifecycleOwner(), new ProfileObserver(5, this));
@@ -254,7 +254,7 @@ public class ProfileFragment extends Fragment {
         try {
             // This replaces any listener already on the shared manager. onResume calls it again so
             // the listener refers to this fragment each time it becomes visible.
-            nativeAdManager.sdkHelper = new ProfileCallback(this);
+            nativeAdManager.nativeAdCallback = new ProfileCallback(this);
             Log.d("ProfileFragment", "原生广告监听器设置成功");
         } catch (Exception e) {
             Log.e("ProfileFragment", "设置原生广告监听器失败", e);
@@ -349,7 +349,7 @@ public class ProfileFragment extends Fragment {
         
         // 清理原生广告监听器
         if (nativeAdManager != null) {
-            nativeAdManager.sdkHelper = null;
+            nativeAdManager.nativeAdCallback = null;
         }
         binding = null;
     }
@@ -388,9 +388,9 @@ public class ProfileFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // 观察ViewModel的用户信息
         viewModel.userInfo.observe(getViewLifecycleOwner(), new ProfileObserver(1, this));
-        // userInfo and isLoading already have observers from onCreateView. These are added
+        // userInfo and isLoggedIn already have observers from onCreateView. These are added
         // alongside them, and every observer receives each update.
-        viewModel.isLoading.observe(getViewLifecycleOwner(), new ProfileObserver(2, this));
+        viewModel.isLoggedIn.observe(getViewLifecycleOwner(), new ProfileObserver(2, this));
         // 初始加载用户信息
         if (TokenStore.getInstance(getContext()).isTokenValid()) {
             ApiClient.getInstance().get("/api/getUserInfo", Map.class, new ProfileCallback(this));

@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
      * the ad loads.
      */
     private static final int SPLASH_TIMEOUT = 5000; // 5秒超时
-    public boolean started = false;
+    public boolean adShown = false;
 
     public PrivacySettings privacyPreferences;
 
