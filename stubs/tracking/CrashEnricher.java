@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.bytedance.sdk.component.utils.sl;
 
-import ads.NativeAdListener;
+import ads.CrashReport;
 import battery.BatteryState;
 import crash.ErrorType;
 
@@ -24,7 +24,7 @@ public final class CrashEnricher {
         this.kind = kind;
     }
 
-    public NativeAdListener enrich(NativeAdListener report) {
+    public CrashReport enrich(CrashReport report) {
         try {
             report.data.put("crash_type", type.name());
             report.data.put("crash_kind", kind);

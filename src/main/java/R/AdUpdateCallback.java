@@ -49,10 +49,10 @@ import loaders.Loader;
 import loaders.Registrable;
 
 import reader.EndOfDataException;
-import reader.NativeDislikeListener;
+import reader.ByteReader;
 
 // The delegate's type depends on which constructor built this instance.
-public final class AdUpdateCallback implements Loadable, JsonSerializationContext, JsonDeserializationContext, ATInterstitialListener, HttpCallback, ObjectConstructor, Decodable, LoaderFactory, Registrable, NativeDislikeListener {
+public final class AdUpdateCallback implements Loadable, JsonSerializationContext, JsonDeserializationContext, ATInterstitialListener, HttpCallback, ObjectConstructor, Decodable, LoaderFactory, Registrable, ByteReader {
     /**
      * Each method casts delegate to the type its kind stored: 0 ContextHolder, 6 UpdateCallback, 8
      * ArrayDeque, 9 AssetManager, 10 Resources, 12 ByteBuffer, 14 ArrayList. Calling a method

@@ -8,8 +8,8 @@ import ads.taku.TakuAdManager;
 import app.ads.relay.AdEventRelay;
 import app.profile.RealNameAuthCallback;
 import com.obmezo.android.ui.profile.ProfileFragment;
-import deviceinfo.AdContainer;
-import splashad.NativeAdListener;
+import deviceinfo.DeviceInfo;
+import splashad.SplashActivityAdListener;
 
 /**
  * Runs one deferred step; kind picks it: 2 WeChat login cancelled, 3 update check done,
@@ -39,12 +39,12 @@ public final class DeviceInfoTask implements Runnable {
                 return;
             }
             case 4: {
-                NativeAdListener listener = (NativeAdListener) payload;
+                SplashActivityAdListener listener = (SplashActivityAdListener) payload;
                 TakuAdManager.getInstance().showSplash(listener.activity, listener.activity.splashContainer);
                 return;
             }
             default: {
-                AdContainer info = (AdContainer) payload;
+                DeviceInfo info = (DeviceInfo) payload;
                 Log.d("DeviceInfoUtils", "设备信息: " + info.brand + " " + info.model + ", Android " + info.osVersion
                         + ", " + info.networkType + ", " + info.carrier);
                 return;

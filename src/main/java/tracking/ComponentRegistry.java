@@ -23,7 +23,7 @@ import crash.ErrorType;
 
 import battery.BatteryState;
 
-import ads.NativeAdListener;
+import ads.CrashReport;
 
 import tasks.DispatchRunnable;
 
@@ -145,7 +145,7 @@ public final class ComponentRegistry implements ViewBinding {
      * Enrichers are built on first use and cached, one per error type. Types other than JAVA, ANR
      * and CUSTOM_JAVA get none, and the listener is returned unchanged.
      */
-    public synchronized NativeAdListener resolve(ErrorType errorType, NativeAdListener nativeAdListener) {
+    public synchronized CrashReport resolve(ErrorType errorType, CrashReport report) {
         HashMap map = (HashMap) this.map;
         CrashEnricher enricher = (CrashEnricher) map.get(errorType);
         if (enricher == null) {
@@ -170,8 +170,8 @@ public final class ComponentRegistry implements ViewBinding {
             }
         }
         if (enricher != null) {
-            return enricher.enrich(nativeAdListener);
+            return enricher.enrich(report);
         }
-        return nativeAdListener;
+        return report;
     }
 }

@@ -20,7 +20,7 @@ import crashdao.CrashRecordDao;
 import crashfiles.CrashFiles;
 import crashfilter.CrashFileFilter;
 import crashrecord.CrashRecord;
-import crashstore.RewardVideoAdListener;
+import crashstore.CrashRecordStore;
 import crashupload.CrashUploader;
 
 import java.io.File;
@@ -200,7 +200,7 @@ public final class AppGuardManager implements Decodable {
             // An exception for one file is caught, so the scan moves on to the next file.
             try {
                 // 已记录过的日志直接删除
-                RewardVideoAdListener store = RewardVideoAdListener.getInstance();
+                CrashRecordStore store = CrashRecordStore.getInstance();
                 String absolutePath = logFile.getAbsolutePath();
                 boolean shouldDelete;
                 // DAO access is serialized on the store instance. With no DAO, nothing counts as
@@ -243,7 +243,7 @@ public final class AppGuardManager implements Decodable {
                 // next scan then deletes the file instead of re-uploading it.
                 if (uploadState && !(logFile.exists() && logFile.delete())) {
                     // 上传成功但文件删除失败时记录到数据库
-                    RewardVideoAdListener recordStore = RewardVideoAdListener.getInstance();
+                    CrashRecordStore recordStore = CrashRecordStore.getInstance();
                     CrashRecord logData = new CrashRecord();
                     logData.path = logFile.getAbsolutePath();
                     logData.time = System.currentTimeMillis();

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import deviceinfo.AdContainer;
+import deviceinfo.DeviceInfo;
 import tasks.DeviceInfoTask;
 
 import java.io.UnsupportedEncodingException;
@@ -33,9 +33,9 @@ public abstract class DeviceInfoUtils {
     /**
      * 收集并返回设备信息
      * @param context 上下文
-     * @return AdContainer 设备信息容器
+     * @return DeviceInfo 设备信息容器
      */
-    public static AdContainer collectDeviceInfo(Context context) {
+    public static DeviceInfo collectDeviceInfo(Context context) {
         // 检查用户是否同意隐私政策
         SharedPreferences agreementPrefs = PrivacySettings.getInstance(context).preferences;
         // Read from the PrivacySettings preferences. A missing key counts as not agreed.
@@ -46,7 +46,7 @@ public abstract class DeviceInfoUtils {
             Log.w(TAG, "用户未同意隐私政策，返回空设备信息");
             // Without agreement, no system API is queried and no background task is queued. Every
             // field gets a placeholder.
-            AdContainer emptyInfo = new AdContainer(0);
+            DeviceInfo emptyInfo = new DeviceInfo(0);
             emptyInfo.appVersion = "unknown";
             emptyInfo.platform = "Android";
             emptyInfo.deviceType = "unknown";
@@ -62,7 +62,7 @@ public abstract class DeviceInfoUtils {
             return emptyInfo;
         }
         
-        AdContainer deviceInfo = new AdContainer(0);
+        DeviceInfo deviceInfo = new DeviceInfo(0);
         
         // 获取应用版本
         String appVersion;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import tasks.DeviceInfoTask;
-import splashad.NativeAdListener;
+import splashad.SplashActivityAdListener;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
@@ -61,10 +61,10 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
     public void onAdDismiss(ATAdInfo aTAdInfo, ATSplashAdExtraInfo aTSplashAdExtraInfo) {
         Log.d("TakuManager", "开屏广告关闭");
         TakuAdManager takuAdManager = this.owner;
-        NativeAdListener nativeAdListener = takuAdManager.adListener;
-        if (nativeAdListener != null) {
+        SplashActivityAdListener splashListener = takuAdManager.adListener;
+        if (splashListener != null) {
             Log.d("SplashActivity", "开屏广告关闭");
-            ((SplashActivity) nativeAdListener.activity).navigateToMain();
+            ((SplashActivity) splashListener.activity).navigateToMain();
         }
         takuAdManager.loadSplash();
     }
@@ -76,32 +76,32 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
     @Override // com.anythink.splashad.api.ATSplashAdListener
     public void onAdLoaded(boolean z) {
         Log.d("TakuManager", "开屏广告加载成功");
-        NativeAdListener nativeAdListener = this.owner.adListener;
-        if (nativeAdListener != null) {
+        SplashActivityAdListener splashListener = this.owner.adListener;
+        if (splashListener != null) {
             Log.d("SplashActivity", "开屏广告加载成功");
-            Activity activity = (SplashActivity) nativeAdListener.activity;
-            activity.runOnUiThread(new DeviceInfoTask(4, nativeAdListener));
+            Activity activity = (SplashActivity) splashListener.activity;
+            activity.runOnUiThread(new DeviceInfoTask(4, splashListener));
         }
     }
 
     @Override // com.anythink.splashad.api.ATSplashAdListener
     public void onAdShow(ATAdInfo aTAdInfo) {
         Log.d("TakuManager", "开屏广告展示");
-        NativeAdListener nativeAdListener = this.owner.adListener;
-        if (nativeAdListener != null) {
+        SplashActivityAdListener splashListener = this.owner.adListener;
+        if (splashListener != null) {
             Log.d("SplashActivity", "开屏广告展示");
-            ((SplashActivity) nativeAdListener.activity).adShown = true;
+            ((SplashActivity) splashListener.activity).adShown = true;
         }
     }
 
     @Override // com.anythink.splashad.api.ATSplashAdListener
     public void onNoAdError(AdError adError) {
         Log.e("TakuManager", "开屏广告加载失败: " + adError.getDesc());
-        NativeAdListener nativeAdListener = this.owner.adListener;
-        if (nativeAdListener != null) {
+        SplashActivityAdListener splashListener = this.owner.adListener;
+        if (splashListener != null) {
             String desc = adError.getDesc();
             Log.e("SplashActivity", "开屏广告加载失败: " + desc);
-            ((SplashActivity) nativeAdListener.activity).navigateToMain();
+            ((SplashActivity) splashListener.activity).navigateToMain();
         }
     }
 
@@ -117,8 +117,8 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
     @Override // com.anythink.splashad.api.ATSplashAdListener
     public void onAdClick(ATAdInfo aTAdInfo) {
         Log.d("TakuManager", "开屏广告被点击");
-        NativeAdListener nativeAdListener = this.owner.adListener;
-        if (nativeAdListener != null) {
+        SplashActivityAdListener splashListener = this.owner.adListener;
+        if (splashListener != null) {
             Log.d("SplashActivity", "开屏广告被点击");
         }
     }

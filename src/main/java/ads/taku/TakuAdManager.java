@@ -17,7 +17,7 @@ import com.anythink.nativead.api.NativeAd;
 import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.anythink.splashad.api.ATSplashAd;
 
-import callbacks.NativeAdListener;
+import callbacks.NativeAdLoadListener;
 import R.AdUpdateCallback;
 import reward.RewardVideoAdListener;
 import app.ads.relay.AdEventRelay;
@@ -33,7 +33,7 @@ public final class TakuAdManager {
     public ATBannerView bannerView;
     public NativeAdCallback nativeAdCallback;
     public AdUpdateCallback bannerListener;
-    public splashad.NativeAdListener adListener;
+    public splashad.SplashActivityAdListener adListener;
     public ATNative nativeAd;
     public boolean initialized = false;
     public boolean bannerLoading = false; 
@@ -167,7 +167,7 @@ public final class TakuAdManager {
 
             if (nativeAd == null) {
 
-                    nativeAd = new ATNative(context, "****", new NativeAdListener(4, this));
+                    nativeAd = new ATNative(context, "****", new NativeAdLoadListener(4, this));
             Log.d("TakuManager", "原生广告初始化成功");
                 }
             } catch (Exception e) {

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.obmezo.android.ui.profile.ProfileFragment;
 
 import ads.taku.AuthPromptConfirmListener;
-import ads.taku.LoginPromptConfirmListener;
+import ads.taku.AuthPromptDeclineListener;
 import ads.taku.RealNameAuthManager;
 
 /**
@@ -91,7 +91,7 @@ public final class ProfileTask implements Runnable {
                                 .setTitle("实名认证提醒")
                                 .setMessage("为了您的账户安全和游戏体验，建议您完成实名认证。\n\n实名认证后可以享受更多游戏功能，并且符合国家相关法规要求。")
                                 .setCancelable(false)
-                                .setNegativeButton("暂不认证", new LoginPromptConfirmListener(authManager, callback))
+                                .setNegativeButton("暂不认证", new AuthPromptDeclineListener(authManager, callback))
                                 .setPositiveButton("立即认证", new AuthPromptConfirmListener(authManager, activity, callback))
                                 .show();
                             Log.d("RealNameAuthManager", "显示登录后实名认证提示");

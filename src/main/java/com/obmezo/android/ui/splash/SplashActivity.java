@@ -11,7 +11,7 @@ import ads.taku.TakuAdManager;
 import app.splash.PrivacyDialogListener;
 import app.splash.SplashActionRunnable;
 
-import splashad.NativeAdListener;
+import splashad.SplashActivityAdListener;
 
 import android.Manifest;
 import android.app.Activity;
@@ -301,7 +301,7 @@ public class SplashActivity extends Activity {
         }
 
         // 设置广告监听器
-        TakuAdManager.getInstance().adListener = new NativeAdListener(this) {
+        TakuAdManager.getInstance().adListener = new SplashActivityAdListener(this) {
             @Override
             public void onAdLoaded(String adType) {
                 android.util.Log.d("SplashActivity", "广告加载成功");

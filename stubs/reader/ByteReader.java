@@ -1,7 +1,7 @@
 // Stand-in for an image-loading library internal (never run by this program).
 package reader;
 
-public interface NativeDislikeListener {
+public interface ByteReader {
     int readUInt16() throws EndOfDataException;
 
     short readUInt8() throws EndOfDataException;

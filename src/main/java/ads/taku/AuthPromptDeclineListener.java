@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 
 import app.profile.RealNameAuthCallback;
 
-public final class LoginPromptConfirmListener implements DialogInterface.OnClickListener {
+public final class AuthPromptDeclineListener implements DialogInterface.OnClickListener {
     public final RealNameAuthManager manager;
     public final AuthCallback callback;
 
-    public LoginPromptConfirmListener (RealNameAuthManager realNameAuthManager, RealNameAuthCallback realNameAuthCallback) {
+    public AuthPromptDeclineListener (RealNameAuthManager realNameAuthManager, RealNameAuthCallback realNameAuthCallback) {
         this.manager = realNameAuthManager;
         this.callback = realNameAuthCallback;
     }

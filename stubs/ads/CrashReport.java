@@ -3,6 +3,6 @@ package ads;
 
 import org.json.JSONObject;
 
-public final class NativeAdListener {
+public final class CrashReport {
     public final JSONObject data = new JSONObject();
 }

@@ -7,14 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 import crash.CrashGlobals;
 import crashdao.CrashRecordDao;
 
-public final class RewardVideoAdListener {
-    private static RewardVideoAdListener instance;
+public final class CrashRecordStore {
+    private static CrashRecordStore instance;
     public CrashRecordDao helper;
     public SQLiteDatabase database;
 
-    public static synchronized RewardVideoAdListener getInstance() {
+    public static synchronized CrashRecordStore getInstance() {
         if (instance == null) {
-            instance = new RewardVideoAdListener();
+            instance = new CrashRecordStore();
             Context context = CrashGlobals.appContext;
             if (context != null) {
                 instance.database = context.openOrCreateDatabase("npth_crash.db", Context.MODE_PRIVATE, null);

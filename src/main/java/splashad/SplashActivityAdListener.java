@@ -8,10 +8,10 @@ import com.obmezo.android.ui.splash.SplashActivity;
  * The splash ad listener SplashActivity sets on TakuAdManager; SplashAdListener reaches the
  * activity through it.
  */
-public abstract class NativeAdListener implements TakuAdManager.AdListener {
+public abstract class SplashActivityAdListener implements TakuAdManager.AdListener {
     public final SplashActivity activity;
 
-    public NativeAdListener(SplashActivity activity) {
+    public SplashActivityAdListener(SplashActivity activity) {
         this.activity = activity;
     }
 }

@@ -11,11 +11,11 @@ import com.anythink.nativead.api.ATNativeNetworkListener;
 /**
  * 原生广告加载监听（kind 4）：清除 nativeLoading，并把加载结果告诉当前页面的原生广告回调。
  */
-public final class NativeAdListener implements ATNativeNetworkListener {
+public final class NativeAdLoadListener implements ATNativeNetworkListener {
     public final int kind;
     public final TakuAdManager manager;
 
-    public NativeAdListener(int kind, TakuAdManager manager) {
+    public NativeAdLoadListener(int kind, TakuAdManager manager) {
         this.kind = kind;
         this.manager = manager;
     }

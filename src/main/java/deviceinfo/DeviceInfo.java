@@ -3,7 +3,7 @@ package deviceinfo;
 /**
  * 设备信息容器：DeviceInfoUtils 收集的各项字段。
  */
-public final class AdContainer {
+public final class DeviceInfo {
     public final int kind;
     public String appVersion;
     public String platform;
@@ -18,7 +18,7 @@ public final class AdContainer {
     public String longitude;
     public String deviceId;
 
-    public AdContainer(int kind) {
+    public DeviceInfo(int kind) {
         this.kind = kind;
     }
 }
