@@ -15,18 +15,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        Object instance = this.target;
-        int i2 = this.kind;
-        switch (i2) {
+        switch (this.kind) {
             case 0:
                 {
-                    int initialState = MainActivity.INITIAL_STATE;
-                    ((MainActivity) instance).finish();
+                    ((MainActivity) this.target).finish();
                     return;
                 }
             default:
                 {
-                    ProfileFragment fragment = (ProfileFragment) instance;
+                    ProfileFragment fragment = (ProfileFragment) this.target;
                     // Logout order: stored prefs first, then in-memory user state, then UI. A
                     // failure midway keeps the earlier steps and shows the error message in a
                     // toast.

@@ -2,7 +2,6 @@ package dialog;
 
 import ads.taku.UpdateManager;
 
-import android.app.Activity;
 import android.util.Log;
 
 import com.obmezo.android.MainActivity;
@@ -15,10 +14,7 @@ public final class MainActivityAction implements Runnable {
 
     @Override
     public final void run() {
-        Activity activity = this.activity;
-        int i = this.kind;
-        int initialState = MainActivity.INITIAL_STATE;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 Log.d("MainActivity", "用户确认游戏时长限制，退出游戏");
                 activity.finish();

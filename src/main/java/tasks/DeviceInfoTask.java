@@ -34,7 +34,7 @@ public final class DeviceInfoTask implements Runnable {
                 // Success twin of MainThreadTask case 4.
                 ProfileFragment fragment = (ProfileFragment) ((AdEventRelay) payload).target;
                 ((Button) fragment.binding.updateButton).setText("检查更新");
-                ((Button) fragment.binding.updateButton).setEnabled(true);
+                fragment.binding.updateButton.setEnabled(true);
                 Toast.makeText(fragment.getContext(), "当前已是最新版本", Toast.LENGTH_SHORT).show();
                 return;
             }

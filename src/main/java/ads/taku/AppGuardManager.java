@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.text.TextUtils;
@@ -206,9 +205,9 @@ public final class AppGuardManager implements Decodable {
                 // DAO access is serialized on the store instance. With no DAO, nothing counts as
                 // already uploaded.
                 synchronized (store) {
-                    CrashRecordDao dao = (CrashRecordDao) store.helper;
+                    CrashRecordDao dao = store.helper;
                     if (dao != null) {
-                        shouldDelete = dao.exists((SQLiteDatabase) store.database, absolutePath);
+                        shouldDelete = dao.exists(store.database, absolutePath);
                     } else {
                         shouldDelete = false;
                     }
@@ -248,9 +247,9 @@ public final class AppGuardManager implements Decodable {
                     logData.path = logFile.getAbsolutePath();
                     logData.time = System.currentTimeMillis();
                     synchronized (recordStore) {
-                        CrashRecordDao dao = (CrashRecordDao) recordStore.helper;
+                        CrashRecordDao dao = recordStore.helper;
                         if (dao != null) {
-                            dao.insert((SQLiteDatabase) recordStore.database, logData);
+                            dao.insert(recordStore.database, logData);
                         }
                     }
                 }

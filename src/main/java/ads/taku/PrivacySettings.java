@@ -38,7 +38,7 @@ public final class PrivacySettings {
      * 获取设备唯一标识
      */
     public String getDeviceId() {
-        DeviceIdProvider provider = (DeviceIdProvider) CrashGlobals.config.deviceIdProvider;
+        DeviceIdProvider provider = CrashGlobals.config.deviceIdProvider;
         String deviceId = provider.xr();
         // An empty or "0" id from the provider falls back to the stored device_id. "0" is returned
         // when neither has a value, so "0" means no id.

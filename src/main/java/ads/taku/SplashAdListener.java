@@ -1,6 +1,5 @@
 package ads.taku;
 
-import android.app.Activity;
 import android.util.Log;
 
 import tasks.DeviceInfoTask;
@@ -12,7 +11,6 @@ import com.anythink.nativead.api.ATNativeAdView;
 import com.anythink.nativead.api.ATNativeEventListener;
 import com.anythink.splashad.api.ATSplashAdExtraInfo;
 import com.anythink.splashad.api.ATSplashAdListener;
-import com.obmezo.android.ui.splash.SplashActivity;
 
 public final class SplashAdListener implements ATSplashAdListener, ATNativeEventListener {
     public final TakuAdManager owner;
@@ -64,7 +62,7 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
         SplashActivityAdListener splashListener = takuAdManager.adListener;
         if (splashListener != null) {
             Log.d("SplashActivity", "开屏广告关闭");
-            ((SplashActivity) splashListener.activity).navigateToMain();
+            splashListener.activity.navigateToMain();
         }
         takuAdManager.loadSplash();
     }
@@ -79,8 +77,7 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
         SplashActivityAdListener splashListener = this.owner.adListener;
         if (splashListener != null) {
             Log.d("SplashActivity", "开屏广告加载成功");
-            Activity activity = (SplashActivity) splashListener.activity;
-            activity.runOnUiThread(new DeviceInfoTask(4, splashListener));
+            splashListener.activity.runOnUiThread(new DeviceInfoTask(4, splashListener));
         }
     }
 
@@ -90,7 +87,7 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
         SplashActivityAdListener splashListener = this.owner.adListener;
         if (splashListener != null) {
             Log.d("SplashActivity", "开屏广告展示");
-            ((SplashActivity) splashListener.activity).adShown = true;
+            splashListener.activity.adShown = true;
         }
     }
 
@@ -101,7 +98,7 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
         if (splashListener != null) {
             String desc = adError.getDesc();
             Log.e("SplashActivity", "开屏广告加载失败: " + desc);
-            ((SplashActivity) splashListener.activity).navigateToMain();
+            splashListener.activity.navigateToMain();
         }
     }
 

@@ -151,8 +151,7 @@ public final class TokenStore implements ObjectConstructor, HttpCallback, Decoda
         android.util.Log.e("WithdrawTAG", "getWithdrawList error: " + errorMessage);
 
         // 使用默认档位
-        int defaultIndex = WithdrawActivity.DEFAULT_INDEX;
-        ((com.obmezo.android.ui.withdraw.WithdrawActivity)target).loadGears();
+        ((WithdrawActivity)target).loadGears();
     }
 
     @Override
@@ -268,7 +267,6 @@ public final class TokenStore implements ObjectConstructor, HttpCallback, Decoda
             android.util.Log.w("WithdrawTAG", "服务器返回错误，使用默认数据");
 
             // 使用默认档位
-            int defaultIndex = WithdrawActivity.DEFAULT_INDEX;
             ((WithdrawActivity)target).loadGears();
         }
     }

@@ -139,7 +139,6 @@ public final class UpdateManager implements ObjectConstructor, ViewBinding, Rele
 
     public void checkForUpdate(UpdateCallback callback) {
         Context context = (Context)target;
-        String packageName = context.getPackageName();
         int currentVersion = AppInfo.getVersionCode(context);
         String versionName = AppInfo.getVersionName(context);
 

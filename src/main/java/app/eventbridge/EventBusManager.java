@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
-import android.webkit.WebView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
@@ -163,7 +162,7 @@ public final class EventBusManager implements Callback, ResourceTranscoder {
     public void emitToVue(final String eventName, final String eventData) {
         // The event is dropped with a warning until the WebView is set. The script is posted to
         // the main Handler because WebView methods must be called on the UI thread.
-        if (((WebView) this.webView) == null) {
+        if (this.webView == null) {
             Log.w("EventBusManager", "WebView未设置，无法发送事件到Vue");
             return;
         }

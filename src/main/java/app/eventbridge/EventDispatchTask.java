@@ -28,8 +28,6 @@ public final class EventDispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        final Object value = this.value;
-        final String eventName = this.eventName;
         switch (this.kind) {
         case 0: {
             final EventBusManager eventBusManager = (EventBusManager) this.target;

@@ -61,8 +61,6 @@ public final class MainThreadTask implements Runnable {
 
     @Override
     public final void run() {
-        final Object payload = this.payload;
-        final Object extra = this.extra;
         switch (this.kind) {
             case 13:
                 ((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) payload).getCallback()
@@ -78,7 +76,7 @@ public final class MainThreadTask implements Runnable {
                 return;
             case 7: {
                 final WithdrawCallback withdrawCallback = (WithdrawCallback) payload;
-                final String message = "提现申请失败: " + (String) extra;
+                final String message = "提现申请失败: " + extra;
                 Toast.makeText(withdrawCallback.activity, message, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -119,12 +117,12 @@ public final class MainThreadTask implements Runnable {
             case 4: {
                 final ProfileFragment profileFragment = (ProfileFragment) ((AdEventRelay) payload).target;
                 ((Button) profileFragment.binding.updateButton).setText("检查更新");
-                ((Button) profileFragment.binding.updateButton).setEnabled(true);
-                Toast.makeText(profileFragment.getContext(), "检查更新失败: " + (String) extra, Toast.LENGTH_SHORT).show();
+                profileFragment.binding.updateButton.setEnabled(true);
+                Toast.makeText(profileFragment.getContext(), "检查更新失败: " + extra, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 3:
-                Toast.makeText(((LoginCallback) payload).fragment.getContext(), "网络请求失败: " + (String) extra, Toast.LENGTH_SHORT).show();
+                Toast.makeText(((LoginCallback) payload).fragment.getContext(), "网络请求失败: " + extra, Toast.LENGTH_SHORT).show();
                 return;
             case 2: {
                 final ProfileFragment profileFragment = (ProfileFragment) payload;

@@ -28,7 +28,7 @@ public final class HomeAdRestoreTask implements Runnable {
                 // Restore the banner ad first, then the native ad
                 HomeFragment homeFragment = this.fragment;
                 try {
-                    if (homeFragment.adManager.initialized && homeFragment.binding != null && ((FrameLayout) homeFragment.binding.map) != null) {
+                    if (homeFragment.adManager.initialized && homeFragment.binding != null && homeFragment.binding.map != null) {
                         if (homeFragment.adManager.bannerView == null) {
                             Log.d("HomeFragment", "横幅广告实例为空，重新初始化");
                             homeFragment.adManager.reinitBanner(homeFragment.getContext());
@@ -55,7 +55,7 @@ public final class HomeAdRestoreTask implements Runnable {
                             homeFragment.adManager.loadBanner((FrameLayout) homeFragment.binding.map);
                         } else {
                             Log.d("HomeFragment", "横幅广告未准备好，重新加载");
-                            if (!(homeFragment.binding == null || ((FrameLayout) homeFragment.binding.map) == null)) {
+                            if (!(homeFragment.binding == null || homeFragment.binding.map == null)) {
                                 ((FrameLayout) homeFragment.binding.map).setVisibility(View.GONE);
                             }
                             homeFragment.loadBanner();
@@ -65,12 +65,12 @@ public final class HomeAdRestoreTask implements Runnable {
                     }
                 } catch (Exception e2) {
                     Log.e("HomeFragment", "恢复横幅广告失败", e2);
-                    if (!(homeFragment.binding == null || ((FrameLayout) homeFragment.binding.map) == null)) {
+                    if (!(homeFragment.binding == null || homeFragment.binding.map == null)) {
                         ((FrameLayout) homeFragment.binding.map).setVisibility(View.GONE);
                     }
                 }
                 try {
-                    if (homeFragment.adManager == null || !homeFragment.adManager.initialized || homeFragment.binding == null || ((FrameLayout) homeFragment.binding.queue) == null) {
+                    if (homeFragment.adManager == null || !homeFragment.adManager.initialized || homeFragment.binding == null || homeFragment.binding.queue == null) {
                         Log.w("HomeFragment", "Taku SDK未初始化或广告容器为空，跳过原生广告恢复");
                         return;
                     }
@@ -93,7 +93,7 @@ public final class HomeAdRestoreTask implements Runnable {
                 return;
             default:
                 HomeFragment homeFragment2 = this.fragment;
-                if (!(homeFragment2.getActivity() == null || homeFragment2.getActivity().isFinishing() || homeFragment2.binding == null || ((FrameLayout) homeFragment2.binding.queue) == null)) {
+                if (!(homeFragment2.getActivity() == null || homeFragment2.getActivity().isFinishing() || homeFragment2.binding == null || homeFragment2.binding.queue == null)) {
                     homeFragment2.loadNative();
                     return;
                 }

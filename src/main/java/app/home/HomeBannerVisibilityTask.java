@@ -23,35 +23,35 @@ public final class HomeBannerVisibilityTask implements Runnable {
         switch (this.action) {
             case 0:
                 ComponentRegistry componentRegistry = ((HomeFragment) this.callback.delegate).binding;
-                if (!(componentRegistry == null || ((FrameLayout) componentRegistry.map) == null)) {
+                if (!(componentRegistry == null || componentRegistry.map == null)) {
                     ((FrameLayout) componentRegistry.map).setVisibility(View.GONE);
                 }
                 Log.d("HomeFragment", "横幅广告加载失败，将在10秒后自动重试");
                 return;
             case 1:
                 ComponentRegistry componentRegistry2 = ((HomeFragment) this.callback.delegate).binding;
-                if (componentRegistry2 != null && ((FrameLayout) componentRegistry2.map) != null) {
+                if (componentRegistry2 != null && componentRegistry2.map != null) {
                     ((FrameLayout) componentRegistry2.map).setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
             case 2:
                 ComponentRegistry componentRegistry3 = ((HomeFragment) this.callback.delegate).binding;
-                if (componentRegistry3 != null && ((FrameLayout) componentRegistry3.map) != null) {
+                if (componentRegistry3 != null && componentRegistry3.map != null) {
                     ((FrameLayout) componentRegistry3.map).setVisibility(View.GONE);
                     return;
                 }
                 return;
             case 3:
                 ComponentRegistry componentRegistry4 = ((HomeFragment) this.callback.delegate).binding;
-                if (componentRegistry4 != null && ((FrameLayout) componentRegistry4.map) != null) {
+                if (componentRegistry4 != null && componentRegistry4.map != null) {
                     ((FrameLayout) componentRegistry4.map).setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
             default:
                 ComponentRegistry componentRegistry5 = ((HomeFragment) this.callback.delegate).binding;
-                if (componentRegistry5 != null && ((FrameLayout) componentRegistry5.map) != null) {
+                if (componentRegistry5 != null && componentRegistry5.map != null) {
                     ((FrameLayout) componentRegistry5.map).setVisibility(View.GONE);
                     return;
                 }

@@ -24,7 +24,7 @@ public final class HomeNativeAdVisibilityTask implements Runnable {
             case 0:
                 HomeFragment homeFragment = (HomeFragment) this.relay.target;
                 ComponentRegistry componentRegistry = homeFragment.binding;
-                if (componentRegistry != null && ((FrameLayout) componentRegistry.queue) != null) {
+                if (componentRegistry != null && componentRegistry.queue != null) {
                     ((FrameLayout) componentRegistry.queue).setVisibility(View.VISIBLE);
                     homeFragment.showNativeAd();
                     homeFragment.startNativeSwitchTimer();
@@ -34,7 +34,7 @@ public final class HomeNativeAdVisibilityTask implements Runnable {
             default:
                 HomeFragment homeFragment2 = (HomeFragment) this.relay.target;
                 ComponentRegistry componentRegistry2 = homeFragment2.binding;
-                if (componentRegistry2 != null && ((FrameLayout) componentRegistry2.queue) != null) {
+                if (componentRegistry2 != null && componentRegistry2.queue != null) {
                     ((FrameLayout) componentRegistry2.queue).setVisibility(View.GONE);
                 }
                 Log.d("HomeFragment", "原生广告加载失败，将在10秒后自动重试");

@@ -29,9 +29,8 @@ public final class WebBridgeHandler {
     }
 
     public final void dispatch(String data) {
-        int i = this.action;
         HomeFragment homeFragment = this.fragment;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 if (homeFragment.getActivity() != null) {
                     homeFragment.getActivity().runOnUiThread(new MainThreadTask(1, homeFragment, data));

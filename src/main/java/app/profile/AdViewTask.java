@@ -2,7 +2,6 @@ package app.profile;
 
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.obmezo.android.ui.profile.ProfileFragment;
 
@@ -35,7 +34,7 @@ public final class AdViewTask implements Runnable {
                 final ProfileFragment fragment = host.profileFragment;
                 // All view work is skipped when the binding or ad container is gone.
                 if (fragment.binding != null && fragment.binding.adContainer != null) {
-                    ((FrameLayout) fragment.binding.adContainer).setVisibility(View.VISIBLE);
+                    fragment.binding.adContainer.setVisibility(View.VISIBLE);
                     fragment.showNativeAd();
                     fragment.startAdRefreshTimer();
                 }
@@ -44,7 +43,7 @@ public final class AdViewTask implements Runnable {
             case MODE_AD_FRAME_HIDDEN: {
                 final ProfileFragment fragment = host.profileFragment;
                 if (fragment.binding != null && fragment.binding.adContainer != null) {
-                    ((FrameLayout) fragment.binding.adContainer).setVisibility(View.GONE);
+                    fragment.binding.adContainer.setVisibility(View.GONE);
                 }
                 Log.d("ProfileFragment", "原生广告加载失败，将在10秒后自动重试");
                 // Starts the refresh timer even when the container is gone, so a failed load is
@@ -57,7 +56,7 @@ public final class AdViewTask implements Runnable {
             default: {
                 final ProfileFragment fragment = host.profileFragment;
                 if (fragment.binding != null && fragment.binding.adContainer != null) {
-                    ((FrameLayout) fragment.binding.adContainer).setVisibility(View.VISIBLE);
+                    fragment.binding.adContainer.setVisibility(View.VISIBLE);
                     fragment.loadNativeAd();
                 }
                 break;

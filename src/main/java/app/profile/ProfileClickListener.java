@@ -43,7 +43,7 @@ public final class ProfileClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 ((Button) fragment.binding.updateButton).setText("检查中...");
-                ((Button) fragment.binding.updateButton).setEnabled(false);
+                fragment.binding.updateButton.setEnabled(false);
                 fragment.updateManager.checkForUpdate(new AdEventRelay(2, fragment));
                 break;
             case 1:

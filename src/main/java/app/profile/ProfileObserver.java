@@ -1,7 +1,6 @@
 package app.profile;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,16 +48,16 @@ public final class ProfileObserver implements Observer {
                 // Only the logged-in path flags loading and requests today's tasks. The logged-out
                 // path resets the header to placeholders without a request.
                 if (loggedIn) {
-                    ((Button) fragment.binding.loginButton).setVisibility(View.GONE);
-                    ((Button) fragment.binding.logoutButton).setVisibility(View.VISIBLE);
-                    ((Button) fragment.binding.withdrawButton).setVisibility(View.VISIBLE);
+                    fragment.binding.loginButton.setVisibility(View.GONE);
+                    fragment.binding.logoutButton.setVisibility(View.VISIBLE);
+                    fragment.binding.withdrawButton.setVisibility(View.VISIBLE);
                     ProfileViewModel viewModel = fragment.viewModel;
                     viewModel.isLoading.setValue(Boolean.TRUE);
                     ApiClient.getInstance().get("/api/tasks/today", Map.class, new AdEventRelay(3, viewModel));
                 } else {
-                    ((Button) fragment.binding.loginButton).setVisibility(View.VISIBLE);
-                    ((Button) fragment.binding.logoutButton).setVisibility(View.GONE);
-                    ((Button) fragment.binding.withdrawButton).setVisibility(View.GONE);
+                    fragment.binding.loginButton.setVisibility(View.VISIBLE);
+                    fragment.binding.logoutButton.setVisibility(View.GONE);
+                    fragment.binding.withdrawButton.setVisibility(View.GONE);
                     ((TextView) fragment.binding.nameText).setText("游戏玩家");
                     ((TextView) fragment.binding.idText).setText("ID: ------");
                     ((ImageView) fragment.binding.avatarImage).setImageResource(R.drawable.ic_default_avatar);

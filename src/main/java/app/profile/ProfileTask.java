@@ -55,11 +55,11 @@ public final class ProfileTask implements Runnable {
                     // The button turns green once authenticated and orange otherwise.
                     if (isAuth) {
                         ((Button) fragment.binding.realNameButton).setText("✅ 已实名认证");
-                        ((Button) fragment.binding.realNameButton).setBackgroundTintList(
+                        fragment.binding.realNameButton.setBackgroundTintList(
                             ColorStateList.valueOf(fragment.getResources().getColor(android.R.color.holo_green_dark)));
                     } else {
                         ((Button) fragment.binding.realNameButton).setText("🆔 实名认证");
-                        ((Button) fragment.binding.realNameButton).setBackgroundTintList(
+                        fragment.binding.realNameButton.setBackgroundTintList(
                             ColorStateList.valueOf(fragment.getResources().getColor(android.R.color.holo_orange_dark)));
                     }
                 }

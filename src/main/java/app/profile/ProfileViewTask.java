@@ -2,7 +2,6 @@ package app.profile;
 
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,14 +58,14 @@ public final class ProfileViewTask implements Runnable {
                 // updates.
                 if (fragment.binding != null) {
                     if (loggedIn) {
-                        ((Button) fragment.binding.loginButton).setVisibility(View.GONE);
-                        ((Button) fragment.binding.logoutButton).setVisibility(View.VISIBLE);
-                        ((Button) fragment.binding.realNameButton).setVisibility(View.VISIBLE);
+                        fragment.binding.loginButton.setVisibility(View.GONE);
+                        fragment.binding.logoutButton.setVisibility(View.VISIBLE);
+                        fragment.binding.realNameButton.setVisibility(View.VISIBLE);
                         fragment.runOnUiRefresh();
                     } else {
-                        ((Button) fragment.binding.loginButton).setVisibility(View.VISIBLE);
-                        ((Button) fragment.binding.logoutButton).setVisibility(View.GONE);
-                        ((Button) fragment.binding.realNameButton).setVisibility(View.GONE);
+                        fragment.binding.loginButton.setVisibility(View.VISIBLE);
+                        fragment.binding.logoutButton.setVisibility(View.GONE);
+                        fragment.binding.realNameButton.setVisibility(View.GONE);
                         ((TextView) fragment.binding.nameText).setText("\uD83C\uDFAE 游戏玩家");
                         ((TextView) fragment.binding.idText).setText("\uD83C\uDFC6 ID: ------");
                         ((ImageView) fragment.binding.avatarImage).setImageResource(R.drawable.ic_default_avatar);

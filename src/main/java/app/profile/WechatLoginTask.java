@@ -41,7 +41,6 @@ public final class WechatLoginTask implements Runnable {
     public void run() {
         switch (mode) {
             case MODE_FETCH_AND_POST: {
-                final String code = this.code;
                 final ProfileFragment fragment = callback.fragment;
                 // The success toast appears before the server post, so it reflects only the
                 // client-side login.
@@ -52,8 +51,8 @@ public final class WechatLoginTask implements Runnable {
                 try {
                     java.util.Map<String, Object> params = new HashMap<>();
                     params.put("code", code);
-                    String lon = (String) DeviceInfoUtils.collectDeviceInfo(fragment.getContext()).longitude;
-                    String lat = (String) DeviceInfoUtils.collectDeviceInfo(fragment.getContext()).latitude;
+                    String lon = DeviceInfoUtils.collectDeviceInfo(fragment.getContext()).longitude;
+                    String lat = DeviceInfoUtils.collectDeviceInfo(fragment.getContext()).latitude;
                     // Coordinates are sent under "lng" and "lat" next to "code".
                     params.put("lng", lon);
                     params.put("lat", lat);

@@ -52,8 +52,6 @@ import remote.RemoteLoader;
 
 import com.bumptech.glide.load.model.ModelCache;
 
-import common.CharTable;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 
@@ -115,11 +113,8 @@ public final class AdEventRelay
                 target = new ModelCache(7);
                 return;
             case 13:
-                {
-                    char[] chars = CharTable.chars;
-                    target = new ArrayDeque<>(0);
-                    return;
-                }
+                target = new ArrayDeque<>(0);
+                return;
             case 14:
                 target = new ArrayList<>();
                 return;
@@ -362,7 +357,7 @@ public final class AdEventRelay
         InputStream is = (InputStream) data;
         LruArrayPool pool = (LruArrayPool) target;
         // A 64 KiB buffer is borrowed from the pool and is always returned in the finally block.
-        byte[] buf = (byte[]) pool.get(65536, byte[].class);
+        byte[] buf = pool.get(65536, byte[].class);
         boolean ok = false;
         OutputStream fos = null;
         try {

@@ -65,8 +65,7 @@ public class MainActivity extends AppCompatActivity {
             throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(R.id.nav_view)));
         }
         this.binding = new UpdateManager(2, rootLayout, navigationView);
-        setContentView((View) rootLayout);
-        BottomNavigationView navView = findViewById(R.id.nav_view);
+        setContentView(rootLayout);
         
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment_activity_main);
         AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(R.id.navigation_home, R.id.navigation_mine).build();
@@ -120,8 +119,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        Context context2 = this;
-                        View dialogView = LayoutInflater.from(context2).inflate(R.layout.dialog_game_time_limit, null);
+                        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_game_time_limit, null);
                         builder.setView(dialogView);
                         builder.setCancelable(false);
                         AlertDialog dialog = builder.create();
@@ -161,8 +159,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         Log.d("MainActivity", "今天已显示过防沉迷忠告，直接检查更新");
-        UpdateManager instance2 = UpdateManager.getInstance(this);
-        instance2.checkForUpdate(new ActionCallback(13));
+        UpdateManager.getInstance(this).checkForUpdate(new ActionCallback(13));
     }
 
     @Override

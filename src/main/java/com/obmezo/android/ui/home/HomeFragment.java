@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment {
      */
     public final void loadBanner() {
         try {
-            if (adManager.initialized && binding != null && (FrameLayout) binding.map != null) {
+            if (adManager.initialized && binding != null && binding.map != null) {
                 adManager.loadBanner((FrameLayout) binding.map);
                 Log.d("HomeFragment", "开始加载横幅广告");
             } else {
@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment {
      */
     public final void loadNative() {
         try {
-            if (adManager != null && adManager.initialized && binding != null && (FrameLayout) binding.queue != null) {
+            if (adManager != null && adManager.initialized && binding != null && binding.queue != null) {
                 adManager.loadNative(getContext());
                 Log.d("HomeFragment", "开始加载原生广告");
             } else {
@@ -240,7 +240,7 @@ public class HomeFragment extends Fragment {
      */
     public final void showNativeAd() {
         try {
-            if (adManager != null && adManager.initialized && binding != null && (FrameLayout) binding.queue != null) {
+            if (adManager != null && adManager.initialized && binding != null && binding.queue != null) {
                 boolean success = adManager.showNative((FrameLayout) binding.queue);
                 if (success) {
                     Log.d("HomeFragment", "原生广告显示成功");

@@ -37,7 +37,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -115,7 +114,7 @@ public class ProfileFragment extends Fragment {
                                                 TextView itemCountText = ViewBindings.findChildViewById(view, R.id.tv_item_count);
                                                 if (itemCountText != null) {
                                                     newBinding = new FragmentProfileBinding(0);
-                                                    newBinding.root = (ScrollView) view;
+                                                    newBinding.root = view;
                                                     newBinding.updateButton = updateButton;
                                                     newBinding.logoutButton = logoutButton;
                                                     newBinding.realNameButton = realNameButton;
@@ -167,11 +166,11 @@ public class ProfileFragment extends Fragment {
         updateManager = UpdateManager.getInstance(getContext());
 
         // 绑定按钮
-        ((Button) binding.loginButton).setOnClickListener(new ProfileClickListener(this, 1));
-        ((Button) binding.realNameButton).setOnClickListener(new ProfileClickListener(this, 2));
-        ((Button) binding.logoutButton).setOnClickListener(new ProfileClickListener(this, 3));
-        ((Button) binding.withdrawButton).setOnClickListener(new ProfileClickListener(this, 4));
-        ((Button) binding.updateButton).setOnClickListener(new ProfileClickListener(this, 0));
+        binding.loginButton.setOnClickListener(new ProfileClickListener(this, 1));
+        binding.realNameButton.setOnClickListener(new ProfileClickListener(this, 2));
+        binding.logoutButton.setOnClickListener(new ProfileClickListener(this, 3));
+        binding.withdrawButton.setOnClickListener(new ProfileClickListener(this, 4));
+        binding.updateButton.setOnClickListener(new ProfileClickListener(this, 0));
 
         // VM观察者
         viewModel.isLoggedIn.observe(getViewLifecycleOwner(), new ProfileObserver(0, this));
@@ -189,11 +188,11 @@ public class ProfileFragment extends Fragment {
             } else {
                 // 确保原生广告容器可见
                 if (binding.adContainer != null) {
-                    ((FrameLayout) binding.adContainer).setVisibility(View.VISIBLE);
+                    binding.adContainer.setVisibility(View.VISIBLE);
                     // 设置最小高度以确保广告可见
-                    ((FrameLayout) binding.adContainer).setMinimumHeight((int)(220 * getResources().getDisplayMetrics().density));
+                    binding.adContainer.setMinimumHeight((int)(220 * getResources().getDisplayMetrics().density));
                     // 设置透明背景
-                    ((FrameLayout) binding.adContainer).setBackgroundColor(android.graphics.Color.TRANSPARENT);
+                    binding.adContainer.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                 }
 
                 // 设置监听器
@@ -216,7 +215,7 @@ public class ProfileFragment extends Fragment {
             Log.e("ProfileFragment", "设置版本信息失败", e);
         }
 
-        return (ScrollView) binding.root;
+        return binding.root;
     }
 
     public final void showLogoutDialog() {

@@ -101,7 +101,7 @@ public class WithdrawActivity extends AppCompatActivity {
         this.setContentView(layout);
         // Falls back to 0.0 when the launching intent carries no balance.
         double balance = this.getIntent().getDoubleExtra("user_balance", 0.0);
-        EventBusManager eventBusManager = EventBusManager.getInstance();
+        EventBusManager.getInstance();
         this.takuManager = TakuAdManager.getInstance();
         this.withdrawViewModel = new ViewModelProvider(this).get(WithdrawViewModel.class);
         // This runs on every onCreate, so after recreation the ViewModel's balance is reset to the
