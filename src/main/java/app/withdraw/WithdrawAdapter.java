@@ -12,7 +12,7 @@ import com.obmezo.android.R;
 
 import java.util.List;
 
-// ✅ 适配器：用于将提现选项列表绑定到 RecyclerView
+// 适配器：用于将提现选项列表绑定到 RecyclerView
 public final class WithdrawAdapter extends RecyclerView.Adapter<WithdrawViewHolder> {
 
     /**

@@ -1,6 +1,6 @@
 package app.withdraw;
 
-// ✅ 选项数据类
+// 选项数据类
 public final class WithdrawOption {
 
     /**

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obmezo.android.R;
 
-// ✅ ViewHolder：用于显示每个提现选项
+// ViewHolder：用于显示每个提现选项
 public final class WithdrawViewHolder extends RecyclerView.ViewHolder {
 
     /**
