@@ -10,5 +10,5 @@ public interface ResourceTypeProvider {
 
     Object openRawFd(Resources resources, int id, Resources.Theme theme);
 
-    void close2(Object data) throws IOException;
+    void close(Object data) throws IOException;
 }

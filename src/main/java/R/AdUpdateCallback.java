@@ -125,12 +125,12 @@ public final class AdUpdateCallback implements Loadable, JsonSerializationContex
     }
 
     @Override
-    public void onFailure(String str) {
-        Log.e("UpdateManager", "检查更新失败: " + str);
+    public void onFailure(String message) {
+        Log.e("UpdateManager", "检查更新失败: " + message);
         UpdateCallback callback = (UpdateCallback) this.delegate;
         // With no callback, the failure is only logged.
         if (callback != null) {
-            callback.onError(str);
+            callback.onError(message);
         }
     }
 

@@ -30,8 +30,8 @@ public final class MainActivityAction implements Runnable {
         }
     }
 
-    public MainActivityAction(MainActivity activity, int i) {
-        this.kind = i;
+    public MainActivityAction(MainActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 }

@@ -1,7 +1,7 @@
 package ads.taku;
 
 public interface AuthCallback {
-    void onFailure(String str);
+    void onFailure(String message);
 
     void onComplete();
 

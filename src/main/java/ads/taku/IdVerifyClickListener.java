@@ -26,10 +26,10 @@ public final class IdVerifyClickListener implements View.OnClickListener {
     public final Activity activity;
     public final AuthCallback callback;
 
-    public IdVerifyClickListener (RealNameAuthManager realNameAuthManager, EditText editText, EditText editText2, AlertDialog alertDialog, FragmentActivity fragmentActivity, AuthCallback authCallback) {
+    public IdVerifyClickListener (RealNameAuthManager realNameAuthManager, EditText nameInput, EditText idInput, AlertDialog alertDialog, FragmentActivity fragmentActivity, AuthCallback authCallback) {
         this.manager = realNameAuthManager;
-        this.nameInput = editText;
-        this.idInput = editText2;
+        this.nameInput = nameInput;
+        this.idInput = idInput;
         this.dialog = alertDialog;
         this.activity = fragmentActivity;
         this.callback = authCallback;

@@ -11,9 +11,9 @@ public interface NativeAdCallback {
 
     void onVideoEnd();
 
-    void onNativeAdFailed(String str);
+    void onNativeAdFailed(String error);
 
-    void onVideoProgress(int i);
+    void onVideoProgress(int progress);
 
     void onNativeAdLoaded();
 }

@@ -48,8 +48,8 @@ public final class RealNameAuthManager implements ResourceTypeProvider, Decodabl
     }
 
     @Override // resource.ResourceTypeProvider
-    public void close2(Object obj) throws IOException {
-        ((AssetFileDescriptor) obj).close();
+    public void close(Object data) throws IOException {
+        ((AssetFileDescriptor) data).close();
     }
 
     public void saveAuthInfo(String realName, String idCard, boolean isAdult) {

@@ -38,11 +38,11 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
     }
 
     @Override // com.anythink.nativead.api.ATNativeEventListener
-    public void onAdVideoProgress(ATNativeAdView aTNativeAdView, int i) {
-        Log.i("TakuManager", "原生广告视频播放进度: " + i);
+    public void onAdVideoProgress(ATNativeAdView aTNativeAdView, int progress) {
+        Log.i("TakuManager", "原生广告视频播放进度: " + progress);
         NativeAdCallback nativeAdCallback = this.owner.nativeAdCallback;
         if (nativeAdCallback != null) {
-            nativeAdCallback.onVideoProgress(i);
+            nativeAdCallback.onVideoProgress(progress);
         }
     }
 
@@ -72,7 +72,7 @@ public final class SplashAdListener implements ATSplashAdListener, ATNativeEvent
     }
 
     @Override // com.anythink.splashad.api.ATSplashAdListener
-    public void onAdLoaded(boolean z) {
+    public void onAdLoaded(boolean isTimeout) {
         Log.d("TakuManager", "开屏广告加载成功");
         SplashActivityAdListener splashListener = this.owner.adListener;
         if (splashListener != null) {

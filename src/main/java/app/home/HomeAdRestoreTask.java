@@ -13,8 +13,8 @@ public final class HomeAdRestoreTask implements Runnable {
     public final int action;
     public final HomeFragment fragment;
 
-    public HomeAdRestoreTask(HomeFragment homeFragment, int i) {
-        this.action = i;
+    public HomeAdRestoreTask(HomeFragment homeFragment, int action) {
+        this.action = action;
         this.fragment = homeFragment;
     }
 

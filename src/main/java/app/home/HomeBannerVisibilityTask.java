@@ -13,8 +13,8 @@ public final class HomeBannerVisibilityTask implements Runnable {
     public final int action;
     public final AdUpdateCallback callback;
 
-    public HomeBannerVisibilityTask(AdUpdateCallback adUpdateCallback, int i) {
-        this.action = i;
+    public HomeBannerVisibilityTask(AdUpdateCallback adUpdateCallback, int action) {
+        this.action = action;
         this.callback = adUpdateCallback;
     }
 

@@ -13,8 +13,8 @@ public final class HomeNativeAdVisibilityTask implements Runnable {
     public final int action;
     public final AdEventRelay relay;
 
-    public HomeNativeAdVisibilityTask(AdEventRelay adEventRelay, int i) {
-        this.action = i;
+    public HomeNativeAdVisibilityTask(AdEventRelay adEventRelay, int action) {
+        this.action = action;
         this.relay = adEventRelay;
     }
 

@@ -8,15 +8,15 @@ import com.obmezo.android.ui.home.HomeFragment;
 
 public final class HomeWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
-    public final void onPageFinished(WebView webView, String str) {
-        super.onPageFinished(webView, str);
+    public final void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         webView.setVisibility(View.VISIBLE);
-        HomeFragment.currentUrl = str;
+        HomeFragment.currentUrl = url;
     }
 
     @Override // android.webkit.WebViewClient
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        webView.loadUrl(str);
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        webView.loadUrl(url);
         return true;
     }
 }

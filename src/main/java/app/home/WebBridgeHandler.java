@@ -23,8 +23,8 @@ public final class WebBridgeHandler {
     public final int action;
     public final HomeFragment fragment;
 
-    public WebBridgeHandler(HomeFragment homeFragment, int i) {
-        this.action = i;
+    public WebBridgeHandler(HomeFragment homeFragment, int action) {
+        this.action = action;
         this.fragment = homeFragment;
     }
 
