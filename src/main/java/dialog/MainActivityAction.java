@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.obmezo.android.MainActivity;
 
-import callbacks.ActionCallback;
+import callbacks.StartupUpdateCallback;
 
 public final class MainActivityAction implements Runnable {
     public final int kind;
@@ -21,7 +21,7 @@ public final class MainActivityAction implements Runnable {
                 return;
             case 1:
                 Log.d("MainActivity", "用户确认防沉迷忠告，开始检查更新");
-                UpdateManager.getInstance(activity).checkForUpdate(new ActionCallback(13));
+                UpdateManager.getInstance(activity).checkForUpdate(new StartupUpdateCallback(13));
                 return;
             default:
                 Log.d("MainActivity", "用户选择退出游戏");

@@ -36,7 +36,7 @@ import com.obmezo.android.ui.home.HomeFragment;
 import java.time.LocalDate;
 import java.util.concurrent.ConcurrentHashMap;
 
-import callbacks.ActionCallback;
+import callbacks.StartupUpdateCallback;
 
 /**
  * Startup runs in order: ban check, daily play-time check, once-a-day anti-addiction notice, then
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         Log.d("MainActivity", "今天已显示过防沉迷忠告，直接检查更新");
-        UpdateManager.getInstance(this).checkForUpdate(new ActionCallback(13));
+        UpdateManager.getInstance(this).checkForUpdate(new StartupUpdateCallback(13));
     }
 
     @Override

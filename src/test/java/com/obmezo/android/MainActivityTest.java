@@ -86,7 +86,7 @@ public class MainActivityTest extends AppTestBase {
         notice.findViewById(R.id.btn_confirm).performClick();
         assertEquals(today(), prefs("anti_addiction_pref").getString("last_show_date", ""));
         assertTrue(!notice.isShowing() && !activity.isFinishing());
-        // ActionCallback(13) logs this only on /api/checkVersion's reply.
+        // StartupUpdateCallback(13) logs this only on /api/checkVersion's reply.
         await(MainActivityTest::updateChecked);
     }
 

@@ -7,10 +7,10 @@ import ads.taku.UpdateCallback;
 /**
  * 启动时检查更新的结果回调，只记录结果。
  */
-public final class ActionCallback implements UpdateCallback {
+public final class StartupUpdateCallback implements UpdateCallback {
     public final int kind;
 
-    public ActionCallback(int kind) {
+    public StartupUpdateCallback(int kind) {
         this.kind = kind;
     }
 
