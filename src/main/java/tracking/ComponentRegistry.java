@@ -75,12 +75,12 @@ public final class ComponentRegistry implements ViewBinding {
         }
     }
 
-    public ComponentRegistry(ViewGroup viewGroup, ViewGroup viewGroup2, ViewGroup viewGroup3, View view, int i) {
-        this.kind = i;
-        this.context = viewGroup;
-        this.map = viewGroup2;
-        this.queue = viewGroup3;
-        this.listener = view;
+    public ComponentRegistry(ViewGroup root, ViewGroup map, ViewGroup queue, View listener, int kind) {
+        this.kind = kind;
+        this.context = root;
+        this.map = map;
+        this.queue = queue;
+        this.listener = listener;
     }
 
     public void put(Key key, EngineResource engineResource) {

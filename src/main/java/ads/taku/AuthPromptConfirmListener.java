@@ -21,7 +21,7 @@ public final class AuthPromptConfirmListener implements DialogInterface.OnClickL
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         RealNameAuthManager realNameAuthManager = this.manager;
         SharedPreferences prefs = realNameAuthManager.context.getSharedPreferences("real_name_auth_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
