@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import ads.taku.DeviceInfoUtils;
 import ads.taku.WeChatLoginManager;
+import api.ApiClient;
 import app.profile.RealNameAuthCallback;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obmezo.android.ui.profile.ProfileFragment;
@@ -209,7 +210,9 @@ public class ProfileTest extends AppTestBase {
     public void logoutClearsTheTokenAndShowsLoggedOut() {
         BackendServer.User user = login("logout-user");
         ProfileFragment fragment = open();
-        await(() -> text(fragment.binding.nameText).equals(user.username));
+        // Both getUserInfo requests (view created, resumed) must be answered before logging out.
+        await(() -> text(fragment.binding.nameText).equals(user.username)
+                && ApiClient.getInstance().client.dispatcher().runningCallsCount() == 0);
         fragment.binding.logoutButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(0);
